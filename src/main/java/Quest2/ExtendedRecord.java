@@ -1,0 +1,77 @@
+package Quest2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+class ExtendedRecord extends CompositeObject 
+{
+
+  CardDeck extra = new CardDeck();
+  short count;
+
+  /**
+   * Base, deck and count are read inline here with no length prefixes, unlike fromBytes.
+   */
+  public void readFrom(DataInputStream inStream)
+    throws IOException
+  {
+    super.readFrom(inStream);
+    extra.readFrom(inStream);
+    count = inStream.readShort();
+  } 
+
+  /**
+   * Layout is an int length and base bytes, an int length and deck bytes, then a short count.
+   * fromBytes reads them in this order.
+   */
+  public byte[] toBytes()
+    throws IOException
+  {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(b);
+    byte[] basicRecord = super.toBytes();
+    out.writeInt(basicRecord.length);
+    out.write(basicRecord);
+
+    byte[] cardDeckRecord = extra.toBytes();
+    out.writeInt(cardDeckRecord.length);
+    // An empty deck writes only a zero length. fromBytes then passes a zero-length array to
+    // extra.fromBytes.
+    if (cardDeckRecord.length > 0)
+    {
+      out.write(cardDeckRecord);
+    }
+
+    out.flush();
+    // Writing after flush still lands in the result, because DataOutputStream writes straight into
+    // the byte array stream.
+    out.writeShort(count);
+    byte[] data = b.toByteArray();
+    return data;
+  }
+
+  public void fromBytes(byte[] data)
+    throws IOException
+  {
+    ByteArrayInputStream b = new ByteArrayInputStream(data);
+    DataInputStream in = new DataInputStream(b);
+
+    // Base class.
+    int basicRecordSize = in.readInt();
+    byte[] basicRecord = new byte[basicRecordSize];
+    in.readFully(basicRecord);
+    super.fromBytes(basicRecord);
+
+    // Card deck.
+    byte[] cardDeckRecord = new byte[in.readInt()];
+    in.readFully(cardDeckRecord);
+    extra.fromBytes(cardDeckRecord);
+
+    count = in.readShort();
+  }
+
+
+}

@@ -1,0 +1,244 @@
+package Quest2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Holds the fixed 41 by 41 tile grid, indexed [x][y], together with the object store and the
+ * current map id.
+ */
+class GameMap {
+   private Tile[][] tiles;
+   private ObjectStore store;
+   private GameState game;
+   private Player progress;
+   short mapId;
+   private int selectedObject;
+
+   GameMap(GameState game) {
+      this.game = game;
+      this.progress = game.player;
+      this.tiles = new Tile[41][41];
+
+      for(int x = 0; x < 41; ++x) {
+         for(int y = 0; y < 41; ++y) {
+            this.tiles[x][y] = new Tile();
+         }
+      }
+
+      this.store = new ObjectStore();
+   }
+
+   public void release() {
+      this.store.close();
+      this.store = null;
+   }
+
+   /**
+    * The map must load before the objects. initObjects rebuilds the store from the resource, which
+    * discards any object state that was saved.
+    */
+   public void loadAll() {
+      this.loadMap();
+      this.store.initObjects();
+   }
+
+   public Tile getTile(int x, int y) {
+      return this.tiles[x][y];
+   }
+
+   /**
+    * Returns null if the record cannot be loaded.
+    */
+   public Record getObject(int objectId) {
+      return this.store.loadObject(objectId);
+   }
+
+   public void setObject(Record object, int objectId) {
+      this.store.saveObject(object, objectId);
+   }
+
+   public void loadMap() {
+      try {
+         Class type = this.getClass();
+         // map.dat holds the player data, a short map id, then 1681 tiles with x as the outer loop
+         // and y as the inner loop.
+         DataInputStream in = new DataInputStream(type.getResourceAsStream("/Quest2/map/map.dat"));
+         this.progress.readFrom(in);
+         this.mapId = in.readShort();
+         this.progress.deck.setMapId(this.mapId);
+
+         for(int x = 0; x < 41; ++x) {
+            for(int y = 0; y < 41; ++y) {
+               this.tiles[x][y].readFrom(in);
+            }
+         }
+
+         in.close();
+         in = null;
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   /**
+    * Layout is a two-byte map id, then the tiles in the same x-major order. fromBytes takes
+    * exactly 5 bytes per tile, giving 2 + 1681 × 5 = 8407 bytes in total.
+    */
+   public byte[] toBytes() throws IOException {
+      ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(byteStream);
+      out.writeShort(this.mapId);
+
+      for(int x = 0; x < 41; ++x) {
+         for(int y = 0; y < 41; ++y) {
+            Tile tile = this.getTile(x, y);
+            out.write(tile.toBytes());
+         }
+      }
+
+      out.flush();
+      return byteStream.toByteArray();
+   }
+
+   public void fromBytes(byte[] data) throws IOException {
+      ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+      DataInputStream in = new DataInputStream(byteStream);
+      this.mapId = in.readShort();
+
+      for(int x = 0; x < 41; ++x) {
+         for(int y = 0; y < 41; ++y) {
+            // each tile is stored as 5 bytes
+            byte[] tileData = new byte[5];
+            in.readFully(tileData);
+            Tile tile = this.getTile(x, y);
+            tile.fromBytes(tileData);
+            tileData = null;
+            tile = null;
+         }
+      }
+
+   }
+
+   /**
+    * A tile's type doubles as the record id of its object. A type of 0 means the tile has no
+    * object.
+    */
+   public void activateTile(int x, int y) {
+      if (this.getTile(x, y).type != 0) {
+         if (this.getTile(x, y).canAttack()) {
+            // A finished StateRecord on an attackable tile opens the battle map. Every other case
+            // falls through to activateObject.
+            Record object = this.store.loadObject(this.getTile(x, y).type);
+            if (object instanceof StateRecord) {
+               boolean finished = ((StateRecord)object).isFinished();
+               if (finished) {
+                  this.selectedObject = this.getTile(x, y).type;
+                  this.game.battle.openMap((StateRecord)object, this.selectedObject);
+                  return;
+               }
+            }
+         }
+
+         this.activateObject(this.getTile(x, y).type);
+      }
+   }
+
+   /**
+    * The record must load; a null result fails at applyEffect.
+    */
+   public void activateObject(int objectId) {
+      Record object = this.store.loadObject(objectId);
+      object.applyEffect(this.game.map);
+      // A slot equal to the current map id takes precedence over every type check below.
+      if (object.slot == this.game.map.mapId) {
+         this.game.battle.chooseHire(this.game.map.mapId);
+      } else if (object instanceof ShortObject) {
+         // The object's kind and level serve as the x and y of its own tile.
+         this.getTile(object.kind, object.level).addFlags((byte)2);
+         this.getTile(object.kind, object.level).addFlags((byte)4);
+         this.progress.health += ((ShortObject)object).getValue();
+         this.game.battle.openHero(objectId);
+      } else if (object instanceof ByteObject) {
+         if (this.progress.addEffect(((ByteObject)object).value)) {
+            this.getTile(object.kind, object.level).addFlags((byte)2);
+            this.getTile(object.kind, object.level).addFlags((byte)4);
+            this.game.battle.openInventory(objectId);
+         } else {
+            this.game.battle.showNoQuestSpace();
+         }
+      } else if (object instanceof StateRecord2) {
+         StateRecord2 gate = (StateRecord2)object;
+         boolean targetActive = false;
+         boolean levelReached = false;
+         boolean targetCleared = false;
+         // points is the id of a NamedObject target. A value of 0 means no target, which counts as
+         // cleared.
+         if (gate.points != 0) {
+            this.game.player.recallCreature(gate.points);
+            NamedObject target = (NamedObject)this.getObject(gate.points);
+            // Target type 2 counts as active and type 3 as cleared. Any other type leaves both
+            // false and leads to the !targetCleared branch.
+            if (target.type == 2) {
+               targetActive = true;
+            }
+
+            if (target.type == 3) {
+               targetCleared = true;
+            }
+         } else {
+            targetCleared = true;
+         }
+
+         if (this.game.player.level >= gate.tier) {
+            levelReached = true;
+         }
+
+         if (targetActive && !levelReached) {
+            this.game.battle.chooseHire(gate.points);
+         } else if (targetActive && levelReached) {
+            // The tile flags are added only when deck.complete succeeds, but the hire screen opens
+            // either way.
+            if (this.game.player.deck.complete(gate.points)) {
+               this.getTile(object.kind, object.level).addFlags((byte)2);
+               this.getTile(object.kind, object.level).addFlags((byte)4);
+            }
+
+            this.game.battle.chooseHire(gate.points);
+         } else if (!targetCleared) {
+            this.game.battle.chooseHire(gate.points);
+         } else if (targetCleared && !levelReached) {
+            this.game.battle.showLevelMessage(gate.tier);
+         } else if (targetCleared && levelReached) {
+            this.getTile(object.kind, object.level).addFlags((byte)2);
+            this.getTile(object.kind, object.level).addFlags((byte)4);
+            this.game.battle.returnToTown();
+         }
+      } else if (object instanceof NamedObject) {
+         NamedObject named = (NamedObject)object;
+         // Types 0 and 3 skip recallCreature.
+         if (named.type != 3 && named.type != 0) {
+            this.game.player.recallCreature(objectId);
+         }
+
+         this.game.battle.chooseHire(objectId);
+      } else if (object instanceof Creature) {
+         this.game.battle.openShop(objectId);
+      } else if (object instanceof TextRecord) {
+         this.game.battle.openEquipment(objectId);
+      } else if (object instanceof ExtendedRecord) {
+         this.game.battle.openTrade(objectId);
+      } else if (object instanceof CompositeObject) {
+         this.game.battle.openRecruit(objectId);
+      } else {
+         this.getTile(object.kind, object.level).addFlags((byte)2);
+         this.getTile(object.kind, object.level).addFlags((byte)4);
+         this.game.battle.returnToTown();
+      }
+
+   }
+}

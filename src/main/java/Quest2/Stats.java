@@ -1,0 +1,235 @@
+package Quest2;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+
+/**
+ * Base values come from fromBytes. The total fields are filled only by applyTo, so the mode 1 and
+ * 2 getters depend on applyTo having run.
+ */
+class Stats {
+   byte category;
+   String label;
+   String description;
+   int weight;
+   private byte baseAttack;
+   private byte baseDefense;
+   byte speed;
+   private byte baseMagic;
+   private byte baseSpirit;
+   byte luck;
+   boolean flagged;
+   private byte bonusAttack;
+   private byte bonusDefense;
+   private byte bonusMagic;
+   private byte targetId;
+   byte minLevel;
+   byte maxLevel;
+   private int totalAttack;
+   private int totalDefense;
+   private int totalMagic;
+   private int totalSpirit;
+   private int totalSpeed;
+   private int totalLuck;
+
+   /**
+    * Starts the totals from the player's counts, then adds the bonuses of each matching creature
+    * in the spells list.
+    */
+   public void applyTo(GameState game) {
+      Player player = game.player;
+      this.totalAttack = player.attackCount;
+      this.totalDefense = player.defenseCount;
+      this.totalSpirit = player.damageCount;
+      this.totalSpeed = player.magicCount;
+      this.totalLuck = player.magicCount;
+      Enumeration spells = player.spells.elements();
+
+      while(spells.hasMoreElements()) {
+         ShortRecord entry = (ShortRecord)spells.nextElement();
+         // Every spell entry's value must be the id of a Creature record. Any other record type
+         // fails the cast.
+         Creature creature = (Creature)game.map.getObject(entry.value);
+         // A value of 0 acts as a wildcard. A creature counts when its level2 is 0 or equals
+         // bonusMagic, and its attack is 0 or equals category.
+         if ((creature.level2 == 0 || creature.level2 == this.bonusMagic) && (creature.attack == 0 || creature.attack == this.category)) {
+            this.totalAttack += creature.defense;
+            this.totalDefense += creature.magic;
+            this.totalSpirit += creature.cost;
+            this.totalMagic += creature.value;
+            this.totalSpeed += creature.speed;
+            this.totalLuck += creature.range;
+         }
+
+         entry = null;
+         creature = null;
+      }
+
+   }
+
+   /**
+    * Negative sums become 0; for example, -3 gives 0 and 4 stays 4.
+    */
+   private int clampNonNegative(int value) {
+      return value < 0 ? 0 : value;
+   }
+
+   // mode 0: base value, 1: base plus bonuses (never negative), 2: bonuses only
+   public int getAttack(int mode) {
+      int result = 0;
+      switch (mode) {
+         case 0:
+            result = this.baseAttack;
+            break;
+         case 1:
+            // For example, baseAttack 5 and totalAttack -8 give 0 here, while mode 2 returns -8
+            // unclamped.
+            result = this.clampNonNegative(this.baseAttack + this.totalAttack);
+            break;
+         case 2:
+            result = this.totalAttack;
+            break;
+         // Any other mode returns 0.
+         default:
+            break;
+      }
+
+      return result;
+   }
+
+   public int getDefense(int mode) {
+      int result = 0;
+      switch (mode) {
+         case 0:
+            result = this.baseDefense;
+            break;
+         case 1:
+            result = this.clampNonNegative(this.baseDefense + this.totalDefense);
+            break;
+         case 2:
+            result = this.totalDefense;
+            break;
+         default:
+            break;
+      }
+
+      return result;
+   }
+
+   public int getMagic(int mode) {
+      int result = 0;
+      switch (mode) {
+         case 0:
+            result = this.baseMagic;
+            break;
+         case 1:
+            result = this.clampNonNegative(this.baseMagic + this.totalSpirit);
+            break;
+         case 2:
+            result = this.totalSpirit;
+            break;
+         default:
+            break;
+      }
+
+      return result;
+   }
+
+   public int getSpirit(int mode) {
+      int result = 0;
+      switch (mode) {
+         case 0:
+            result = this.baseSpirit;
+            break;
+         case 1:
+            result = this.clampNonNegative(this.baseSpirit + this.totalMagic);
+            break;
+         case 2:
+            result = this.totalMagic;
+            break;
+         default:
+            break;
+      }
+
+      return result;
+   }
+
+   public int getSpeed(int mode) {
+      int result = 0;
+      switch (mode) {
+         case 0:
+            result = this.bonusAttack;
+            break;
+         case 1:
+            result = this.clampNonNegative(this.bonusAttack + this.totalSpeed);
+            break;
+         case 2:
+            result = this.totalSpeed;
+            break;
+         default:
+            break;
+      }
+
+      return result;
+   }
+
+   public int getLuck(int mode) {
+      int result = 0;
+      switch (mode) {
+         case 0:
+            result = this.bonusDefense;
+            break;
+         case 1:
+            result = this.clampNonNegative(this.bonusDefense + this.totalLuck);
+            break;
+         case 2:
+            result = this.totalLuck;
+            break;
+         default:
+            break;
+      }
+
+      return result;
+   }
+
+   /**
+    * A targetId of 0 means there is no target, and null is returned.
+    */
+   public CardInfo getTarget(GameState game) {
+      return this.targetId != 0 ? game.items.get(this.targetId) : null;
+   }
+
+   /**
+    * The stream order differs from the field declaration order, so this read sequence must follow
+    * the data exactly.
+    */
+   public void fromBytes(byte[] data) throws IOException {
+      ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+      DataInputStream in = new DataInputStream(byteStream);
+      this.category = in.readByte();
+      // Text lengths are signed bytes, so a string longer than 127 bytes gives a negative array
+      // size.
+      byte[] text = new byte[in.readByte()];
+      in.readFully(text);
+      this.label = GameState.decodeUtf(text);
+      text = new byte[in.readByte()];
+      in.readFully(text);
+      this.description = GameState.decodeUtf(text);
+      this.weight = in.readShort();
+      this.speed = in.readByte();
+      this.baseMagic = in.readByte();
+      this.baseAttack = in.readByte();
+      this.baseDefense = in.readByte();
+      this.baseSpirit = in.readByte();
+      this.luck = in.readByte();
+      this.flagged = in.readBoolean();
+      this.bonusAttack = in.readByte();
+      this.bonusDefense = in.readByte();
+      this.bonusMagic = in.readByte();
+      this.targetId = in.readByte();
+      this.minLevel = in.readByte();
+      this.maxLevel = in.readByte();
+   }
+}

@@ -1,0 +1,79 @@
+package Quest2;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+//
+// A panel element for displaying multi-line text
+//
+class TextPanel
+{
+    private int textX = 8;
+    private int textY = 8 + 14;
+    private final int linesPerPage = 8;
+    private String text;
+    private UiRenderer screen;
+    int page = 0;
+    private final int margin = 4;
+    private int lineCount = 0;
+    private Font font = Font.getFont(64, 0, 0);
+
+    public TextPanel(UiRenderer screen)
+    {
+        this.screen = screen;
+    }
+
+    public void setText(String text)
+    {
+        // A trailing space is appended, and both setText and paint wrap this same string, so
+        // lineCount matches what paint draws.
+        this.text = (new StringBuffer()).append(text).append(" ").toString();
+        page = 0;
+        // Count lines
+        TextWrapper wrapper = new TextWrapper(font, this.text, 160);
+        // This is the number of wrapped lines at width 160; paint uses it to clamp the page.
+        lineCount = 0;
+        for(int end = wrapper.nextLine(); end != -1; end = wrapper.nextLine())
+        {
+            lineCount++;
+        }
+    }
+
+    void paint(Graphics graphics)
+    {
+        screen.drawMenu(graphics, 0);
+        int line = 0;
+        TextWrapper wrapper = new TextWrapper(font, text, 160);
+        int start = 0;
+        int end = wrapper.nextLine();
+        graphics.setColor(0, 0, 0);
+        // Clamps to the last page. With 20 lines and page 3, 24 >= 20, so page becomes 2 and shows
+        // lines 16 to 19.
+        if((page * 8) >= lineCount)
+        {
+            page = lineCount / 8;
+        }
+        if(page < 0)
+        {
+            page = 0;
+        }
+        for(int i = 0; end != -1; i++)
+        {
+            if(i >= (page * 8) && i < (page * 8) + 8)
+            {
+                // Row y is textY + (font height + 4) * line, counted within the current page.
+                graphics.drawString(wrapper.sliceText(text, start, end - 1), textX, textY + ((font.getHeight() + 4) * line), 20);
+                line++;
+            }
+            else if(i >= (page + 1) * 8)
+            {
+                // Ends the loop once the line after this page is reached.
+                end = -1;
+            }
+            // Each line starts where the previous one ended.
+            start = end;
+            end = wrapper.nextLine();
+        }
+    }
+
+}
