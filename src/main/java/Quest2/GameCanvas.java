@@ -103,7 +103,7 @@ public class GameCanvas extends FullCanvas
 			Tile tile = game.map.getTile(row, col);
 			// Drawing a tile marks it selected. drawMap blacks out every tile that is not
 			// selected, so only tiles that have been on the board view show on the overview map.
-			tile.setSelected((byte)1);
+			tile.addFlags((byte)1);
 			tile.draw(game.screen, graphics, 13 + 30 * slotCol, 2 + 30 * slotRow, layer);
 			return;
 		  }
@@ -235,7 +235,7 @@ public class GameCanvas extends FullCanvas
 	private void drawMap(Graphics graphics)
 	{
 	  game.screen.drawScreen(graphics, 1);
-	  graphics.drawImage(game.screen.mapImage, 26, 26, 20);
+	  graphics.drawImage(game.screen.mapSmallImage, 26, 26, 20);
 	  // Each map tile is a 3x3 pixel square from (26,26), so the 41x41 map covers 123x123 pixels.
 	  // The player's square is red.
 	  for(int i1 = 0; i1 < 41; i1++)
@@ -270,14 +270,14 @@ public class GameCanvas extends FullCanvas
 	  graphics.drawString("\u0421\u0438\u043B\u0430:", 40, 144, 20);
 	  graphics.drawString("\u041B\u0438\u0434\u0435\u0440\u0441\u0442\u0432\u043E:", 40, 167, 20);
 	  graphics.drawString(String.valueOf(game.player.level), 160, 6, 24);
-	  graphics.drawString(String.valueOf(game.player.gold), 160, 29, 24);
+	  graphics.drawString(String.valueOf(game.player.health), 160, 29, 24);
 	  graphics.drawString(String.valueOf(game.player.experience), 160, 52, 24);
 	  // Levels 9 and above show a dash. Below that, the shown value is levelThresholds at level +
 	  // 1.
 	  if(game.player.level >= 9)
 		graphics.drawString("-", 160, 75, 24);
 	  else
-		graphics.drawString(String.valueOf(game.player.levelThresholds.get(game.player.level + 1)), 160, 75, 24);
+		graphics.drawString(String.valueOf(game.player.levelThresholds.valueAt(game.player.level + 1)), 160, 75, 24);
 	  graphics.drawString(String.valueOf(game.player.attackCount), 160, 98, 24);
 	  graphics.drawString(String.valueOf(game.player.defenseCount), 160, 121, 24);
 	  graphics.drawString(String.valueOf(game.player.magicCount), 160, 144, 24);
@@ -287,7 +287,7 @@ public class GameCanvas extends FullCanvas
 	private void drawQuestDone(Graphics graphics)
 	{
 	  game.screen.drawMenu(graphics, 0);
-	  NamedObject quest = (NamedObject)game.map.getRecord(heroIndex);
+	  NamedObject quest = (NamedObject)game.map.getObject(heroIndex);
 	  graphics.drawString("\u0417\u0430\u0434\u0430\u043D\u0438\u0435 \u0432\u044B\u043F\u043E\u043B\u043D\u0435\u043D\u043E", 88, 25, 17);
 	  game.screen.drawStatIcon(graphics, 73, 50);
 	  graphics.drawString(String.valueOf(quest.strength), 88, 90, 17);
@@ -324,7 +324,7 @@ public class GameCanvas extends FullCanvas
 	  }
 
 	  graphics.setClip(0, 0, 176, 208);
-	  Stats stats = game.creatures.getStats(((Badge)game.player.statuses.get(listMenu.getIndex())).sprite);
+	  Stats stats = game.creatures.getCreature(((Badge)game.player.statuses.get(listMenu.getIndex())).sprite);
 	  // Apply the game to the stats before any getter is read.
 	  stats.applyTo(game);
 	  graphics.drawString(stats.description, 160, 21, 24);
@@ -345,36 +345,36 @@ public class GameCanvas extends FullCanvas
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0421\u0438\u043B\u0430:", 72, 71, 20);
 	  if(stats.getMagic(2) != 0)
-		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.totalSpeed)).append("-").append(String.valueOf(stats.getMagic(1))).append("(").append(game.screen.describeDelta(graphics, stats.getMagic(2))).append(")").toString(), 160, 71, 24);
+		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.speed)).append("-").append(String.valueOf(stats.getMagic(1))).append("(").append(game.screen.describeDelta(graphics, stats.getMagic(2))).append(")").toString(), 160, 71, 24);
 	  else
-		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.totalSpeed)).append("-").append(String.valueOf(stats.getMagic(1))).toString(), 160, 71, 24);
+		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.speed)).append("-").append(String.valueOf(stats.getMagic(1))).toString(), 160, 71, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0417\u0434\u043E\u0440\u043E\u0432\u044C\u0435:", 72, 86, 20);
 	  graphics.drawString(String.valueOf(stats.luck), 160, 86, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0421\u043A\u043E\u0440\u043E\u0441\u0442\u044C:", 72, 101, 20);
-	  if(stats.getSpeed(2) != 0)
-		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getSpeed(1))).append("(").append(game.screen.describeDelta(graphics, stats.getSpeed(2))).append(")").toString(), 160, 101, 24);
+	  if(stats.getSpirit(2) != 0)
+		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getSpirit(1))).append("(").append(game.screen.describeDelta(graphics, stats.getSpirit(2))).append(")").toString(), 160, 101, 24);
 	  else
-		graphics.drawString(String.valueOf(stats.getSpeed(1)), 160, 101, 24);
+		graphics.drawString(String.valueOf(stats.getSpirit(1)), 160, 101, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u041C\u0430\u0433\u0438\u0447.\u0430\u0442\u0430\u043A\u0430:", 72, 116, 20);
-	  if(stats.getLuck(2) != 0)
-		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getLuck(1))).append("(").append(game.screen.describeDelta(graphics, stats.getLuck(2))).append(")").toString(), 160, 116, 24);
+	  if(stats.getSpeed(2) != 0)
+		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getSpeed(1))).append("(").append(game.screen.describeDelta(graphics, stats.getSpeed(2))).append(")").toString(), 160, 116, 24);
 	  else
-		graphics.drawString(String.valueOf(stats.getLuck(1)), 160, 116, 24);
+		graphics.drawString(String.valueOf(stats.getSpeed(1)), 160, 116, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0421\u043E\u043F\u0440.\u043C\u0430\u0433\u0438\u0438:", 72, 131, 20);
-	  if(stats.getSpirit(2) != 0)
-		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getSpirit(1))).append("(").append(game.screen.describeDelta(graphics, stats.getSpirit(2))).append(")").toString(), 160, 131, 24);
+	  if(stats.getLuck(2) != 0)
+		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getLuck(1))).append("(").append(game.screen.describeDelta(graphics, stats.getLuck(2))).append(")").toString(), 160, 131, 24);
 	  else
-		graphics.drawString(String.valueOf(stats.getSpirit(1)), 160, 131, 24);
+		graphics.drawString(String.valueOf(stats.getLuck(1)), 160, 131, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u041C\u0430\u0433\u0438\u044F:", 72, 146, 20);
 	  if(stats.getTarget(game) == null)
 		graphics.drawString("\u041D\u0435\u0442", 160, 146, 24);
 	  else
-		graphics.drawString((new StringBuffer()).append(stats.getTarget(game).name).append(", ").append(stats.minLevel).toString(), 160, 146, 24);
+		graphics.drawString((new StringBuffer()).append(stats.getTarget(game).title).append(", ").append(stats.minLevel).toString(), 160, 146, 24);
 	}
 
 	private void drawRecruits(Graphics graphics)
@@ -385,8 +385,8 @@ public class GameCanvas extends FullCanvas
 	  for(Enumeration enumeration = game.player.spells.elements(); enumeration.hasMoreElements();)
 	  {
 		ShortRecord shortRecord = (ShortRecord)enumeration.nextElement();
-		Creature creature = (Creature)game.map.getRecord(shortRecord.value);
-		Tile tile = game.map.getTile(creature.row, creature.column);
+		Creature creature = (Creature)game.map.getObject(shortRecord.value);
+		Tile tile = game.map.getTile(creature.kind, creature.level);
 		graphics.setClip(0, 0, 176, 208);
 		int i3;
 		int i4;
@@ -414,7 +414,7 @@ public class GameCanvas extends FullCanvas
 		  i5 = 76;
 		  i6 = 36;
 		}
-		game.screen.drawMapTile(graphics, tile.getGroup(), tile.count2(2), i4, i5 + i6 * i3);
+		game.screen.drawMapTile(graphics, tile.getGroup(), tile.countAt(2), i4, i5 + i6 * i3);
 		if(i2 == listMenu.getIndex())
 		{
 		  // Painting has a side effect here: selectedIndex becomes the record id of the
@@ -433,11 +433,11 @@ public class GameCanvas extends FullCanvas
 	{
 	  int i1 = 0;
 	  int i3 = 20;
-	  CompositeObject composite = (CompositeObject)game.map.getRecord(selectedIndex);
+	  CompositeObject composite = (CompositeObject)game.map.getObject(selectedIndex);
 	  game.screen.drawMenu(graphics, 3);
 	  i3 += 33 * i1;
 	  graphics.setColor(0, 0, 0);
-	  for(Enumeration enumeration = composite.innerData.elements(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = composite.innerData.getCards(); enumeration.hasMoreElements();)
 	  {
 		PositionRecord record = (PositionRecord)enumeration.nextElement();
 		if(i1 == listMenu.getIndex())
@@ -445,9 +445,9 @@ public class GameCanvas extends FullCanvas
 		else
 		  game.screen.drawCreature(graphics, 10, i3, record.kind, 1, 0);
 		graphics.setClip(0, 0, 176, 208);
-		graphics.drawString(game.creatures.getStats(record.kind).description, 50, i3 + 3, 20);
-		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B: ").append(String.valueOf(record.count2)).toString(), 50, i3 + 18, 20);
-		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(record.count1)).toString(), 110, i3 + 18, 20);
+		graphics.drawString(game.creatures.getCreature(record.kind).description, 50, i3 + 3, 20);
+		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B: ").append(String.valueOf(record.posX)).toString(), 50, i3 + 18, 20);
+		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(record.posY)).toString(), 110, i3 + 18, 20);
 		i3 += 33;
 		i1++;
 	  }
@@ -460,15 +460,15 @@ public class GameCanvas extends FullCanvas
 	{
 	  game.screen.drawMenu(graphics, 3);
 	  int i1 = 0;
-	  ShortObject stock = ((CardDeck)game.map.getRecord(selectedIndex)).spellStock;
+	  CardDeck stock = ((ExtendedRecord)game.map.getObject(selectedIndex)).extra;
 	  int i3 = 20 + 33 * i1;
-	  for(Enumeration enumeration = stock.elements(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = stock.getCards(); enumeration.hasMoreElements();)
 	  {
 		PositionRecord record = (PositionRecord)enumeration.nextElement();
 		graphics.setClip(0, 0, 176, 208);
-		graphics.drawString(game.items.getCardInfo(record.kind).title, 10, i3 + 3, 20);
-		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B: ").append(String.valueOf(record.count2)).toString(), 10, i3 + 18, 20);
-		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(record.count1)).toString(), 110, i3 + 18, 20);
+		graphics.drawString(game.items.getSpell(record.kind).title, 10, i3 + 3, 20);
+		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B: ").append(String.valueOf(record.posX)).toString(), 10, i3 + 18, 20);
+		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(record.posY)).toString(), 110, i3 + 18, 20);
 		i1++;
 		i3 += 33;
 	  }
@@ -498,8 +498,8 @@ public class GameCanvas extends FullCanvas
 	private void drawEquipmentList(Graphics graphics)
 	{
 	  game.screen.drawBackground(graphics);
-	  PositionRecord record = ((CompositeObject)game.map.getRecord(selectedIndex)).innerData.get(listMenu.getIndex());
-	  Stats stats = game.creatures.getStats(record.kind);
+	  PositionRecord record = ((CompositeObject)game.map.getObject(selectedIndex)).innerData.getCard(listMenu.getIndex());
+	  Stats stats = game.creatures.getCreature(record.kind);
 	  int calcCount = game.player.points / stats.luck;
 	  boolean hasItem = false;
 	  for(Enumeration enumeration = game.player.statuses.elements(); enumeration.hasMoreElements();)
@@ -515,35 +515,35 @@ public class GameCanvas extends FullCanvas
 
 	  if(calcCount < 0)
 		calcCount = 0;
-	  if(record.count2 < calcCount)
-		calcCount = record.count2;
-	  if(game.player.gold / record.count1 < calcCount)
-		calcCount = game.player.gold / record.count1;
+	  if(record.posX < calcCount)
+		calcCount = record.posX;
+	  if(game.player.health / record.posY < calcCount)
+		calcCount = game.player.health / record.posY;
 	  // purchaseCount is set only while painting, and confirmAction, cancelAction and selectAction
 	  // branch on it. Example: points 500, luck 20 gives 25; subtract 10 already owned to get 15;
-	  // stock count2 of 12 caps it at 12; gold 300 at price 30 caps it at 10, so purchaseCount is
-	  // 10. Both divisors, stats.luck and record.count1, must be nonzero.
+	  // stock posX of 12 caps it at 12; gold 300 at price 30 caps it at 10, so purchaseCount is
+	  // 10. Both divisors, stats.luck and record.posY, must be nonzero.
 	  purchaseCount = calcCount;
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString(stats.description, 88, 20, 17);
 	  graphics.drawString("\u0410\u0442\u043A/\u0417\u0430\u0449:", 10, 37, 20);
 	  graphics.drawString(String.valueOf(stats.getAttack(1)), 166, 37, 24);
 	  graphics.drawString("\u0421\u0438\u043B\u0430:", 10, 53, 20);
-	  graphics.drawString((new StringBuffer()).append(String.valueOf(stats.totalSpeed)).append("-").append(String.valueOf(stats.getMagic(1))).toString(), 166, 53, 24);
+	  graphics.drawString((new StringBuffer()).append(String.valueOf(stats.speed)).append("-").append(String.valueOf(stats.getMagic(1))).toString(), 166, 53, 24);
 	  graphics.drawString("\u0417\u0434\u043E\u0440\u043E\u0432\u044C\u0435:", 10, 69, 20);
 	  graphics.drawString(String.valueOf(stats.luck), 166, 69, 24);
 	  graphics.drawString("\u0421\u043A\u043E\u0440\u043E\u0441\u0442\u044C:", 10, 85, 20);
-	  graphics.drawString(String.valueOf(stats.getSpeed(1)), 166, 85, 24);
+	  graphics.drawString(String.valueOf(stats.getSpirit(1)), 166, 85, 24);
 	  graphics.drawString("\u041C\u0430\u0433\u0438\u0447. \u0410\u0442\u043A/\u0417\u0430\u0449:", 10, 101, 20);
-	  graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getLuck(1))).append("-").append(String.valueOf(stats.getSpirit(1))).toString(), 166, 101, 24);
+	  graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getSpeed(1))).append("-").append(String.valueOf(stats.getLuck(1))).toString(), 166, 101, 24);
 	  graphics.drawString("\u041C\u0430\u0433\u0438\u044F:", 10, 117, 20);
 	  if(stats.getTarget(game) == null)
 		graphics.drawString("\u041D\u0435\u0442", 166, 117, 24);
 	  else
-		graphics.drawString((new StringBuffer()).append(stats.getTarget(game).name).append(", ").append(stats.minLevel).toString(), 166, 117, 24);
+		graphics.drawString((new StringBuffer()).append(stats.getTarget(game).title).append(", ").append(stats.minLevel).toString(), 166, 117, 24);
 	  // With no stack of this kind already present, 5 stacks means no room. Any refusal forces
 	  // purchaseCount to 0 so confirming buys nothing.
-	  if(!hasItem && game.player.statuses.count() >= 5)
+	  if(!hasItem && game.player.statuses.size() >= 5)
 	  {
 		purchaseCount = 0;
 		graphics.drawString("\u041D\u0435\u0442 \u043C\u0435\u0441\u0442\u0430 \u0432 \u0430\u0440\u043C\u0438\u0438", 88, 137, 17);
@@ -560,7 +560,7 @@ public class GameCanvas extends FullCanvas
 	  {
 		graphics.drawString("\u041D\u0430\u043D\u044F\u0442\u044C \u044D\u0442\u0438\u0445 \u0432\u043E\u0438\u043D\u043E\u0432?", 88, 137, 17);
 		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B-\u0432\u043E: ").append(String.valueOf(calcCount)).toString(), 30, 153, 20);
-		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(calcCount * record.count1)).toString(), 146, 153, 24);
+		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(calcCount * record.posY)).toString(), 146, 153, 24);
 		game.screen.drawTitleBanner(graphics, 4, 176, 1);
 		game.screen.drawTitleBanner(graphics, 122, 176, 0);
 	  } else
@@ -574,8 +574,8 @@ public class GameCanvas extends FullCanvas
 	private void drawItemDetail(Graphics graphics)
 	{
 	  game.screen.drawBackground(graphics);
-	  PositionRecord record = ((CardDeck)game.map.getRecord(selectedIndex)).spellStock.get(listMenu.getIndex());
-	  CardInfo info = game.items.getCardInfo(record.kind);
+	  PositionRecord record = ((ExtendedRecord)game.map.getObject(selectedIndex)).extra.getCard(listMenu.getIndex());
+	  CardInfo info = game.items.getSpell(record.kind);
 	  game.screen.drawSpellImage(graphics, 55, 45, record.kind);
 	  graphics.setClip(0, 0, 176, 208);
 	  graphics.setColor(0, 0, 0);
@@ -583,14 +583,14 @@ public class GameCanvas extends FullCanvas
 	  graphics.drawString("\u0421\u0438\u043B\u0430:", 10, 100, 20);
 	  graphics.drawString((new StringBuffer()).append(String.valueOf(info.health)).append("-").append(String.valueOf(info.power)).toString(), 166, 100, 24);
 	  graphics.drawString("\u0426\u0435\u043D\u0430:", 10, 115, 20);
-	  graphics.drawString(String.valueOf(record.count1), 166, 115, 24);
-	  if(game.player.gold < record.count1)
+	  graphics.drawString(String.valueOf(record.posY), 166, 115, 24);
+	  if(game.player.health < record.posY)
 	  {
 		purchaseCount = 0;
 		graphics.drawString("\u041D\u0435\u0434\u043E\u0441\u0442\u0430\u0442\u043E\u0447\u043D\u043E \u0437\u043E\u043B\u043E\u0442\u0430", 88, 145, 17);
 		game.screen.drawTitleBanner(graphics, 62, 176, 2);
 	  } else
-	  if(game.player.deck.count() + 1 == 5)
+	  if(game.player.effects.size() + 1 == 5)
 	  {
 		purchaseCount = 0;
 		graphics.drawString("\u041D\u0435\u0442 \u043C\u0435\u0441\u0442\u0430 \u0432 \u043A\u043D\u0438\u0433\u0435 \u0437\u0430\u043A\u043B\u0438\u043D\u0430\u043D\u0438\u0439", 88, 145, 17);
@@ -611,20 +611,20 @@ public class GameCanvas extends FullCanvas
 	  CompositeObject composite;
 	  if(tradeMode == 1)
 	  {
-		// In trade mode the record is a CardDeck used as a CompositeObject. Either way the changed
-		// record is written back with putRecord under the same id.
-		castle = (CardDeck)game.map.getRecord(selectedIndex);
+		// In trade mode the record is an ExtendedRecord used as a CompositeObject. Either way the changed
+		// record is written back with setObject under the same id.
+		castle = (ExtendedRecord)game.map.getObject(selectedIndex);
 		composite = castle;
 	  } else
-		composite = (CompositeObject)game.map.getRecord(selectedIndex);
-	  PositionRecord record = composite.innerData.get(listMenu.getIndex());
-	  game.creatures.getStats(record.kind);
+		composite = (CompositeObject)game.map.getObject(selectedIndex);
+	  PositionRecord record = composite.innerData.getCard(listMenu.getIndex());
+	  game.creatures.getCreature(record.kind);
 	  for(Enumeration enumeration = game.player.statuses.elements(); enumeration.hasMoreElements();)
 	  {
 		Badge badge = (Badge)enumeration.nextElement();
 		if(badge.sprite == record.kind)
 		{
-		  record.count2 -= purchaseCount;
+		  record.posX -= purchaseCount;
 		  badge.value += purchaseCount;
 		  flag = true;
 		}
@@ -634,19 +634,19 @@ public class GameCanvas extends FullCanvas
 	  {
 		Badge badge = new Badge(record.kind, purchaseCount);
 		game.player.statuses.add(badge);
-		record.count2 -= purchaseCount;
+		record.posX -= purchaseCount;
 	  }
 	  // An exhausted offer is removed. openRecruit then resets the cursor to 0, or shows a message
 	  // if nothing remains.
-	  if(record.count2 <= 0)
-		composite.innerData.remove(record);
-	  // Pay the whole batch: count1 is the unit price and purchaseCount the amount fixed when
+	  if(record.posX <= 0)
+		composite.innerData.removeCard(record);
+	  // Pay the whole batch: posY is the unit price and purchaseCount the amount fixed when
 	  // screen 11 was painted.
-	  game.player.gold -= record.count1 * purchaseCount;
+	  game.player.health -= record.posY * purchaseCount;
 	  if(tradeMode == 1)
-		game.map.putRecord(castle, selectedIndex);
+		game.map.setObject(castle, selectedIndex);
 	  else
-		game.map.putRecord(composite, selectedIndex);
+		game.map.setObject(composite, selectedIndex);
 	  openRecruit(selectedIndex);
 	}
 
@@ -657,18 +657,18 @@ public class GameCanvas extends FullCanvas
 	private void buyEquipment()
 	{
 	  boolean flag = false;
-	  CardDeck castle = (CardDeck)game.map.getRecord(selectedIndex);
-	  ShortObject shortObject = castle.spellStock;
-	  PositionRecord record = shortObject.get(listMenu.getIndex());
-	  game.items.getCardInfo(record.kind);
-	  for(Enumeration enumeration = game.player.deck.elements(); enumeration.hasMoreElements();)
+	  ExtendedRecord castle = (ExtendedRecord)game.map.getObject(selectedIndex);
+	  CardDeck shortObject = castle.extra;
+	  PositionRecord record = shortObject.getCard(listMenu.getIndex());
+	  game.items.getSpell(record.kind);
+	  for(Enumeration enumeration = game.player.effects.elements(); enumeration.hasMoreElements();)
 	  {
 		Slot slot = (Slot)enumeration.nextElement();
 		if(slot.tag == record.kind)
 		{
-		  record.count2--;
+		  record.posX--;
 		  slot.amount++;
-		  game.player.gold -= record.count1;
+		  game.player.health -= record.posY;
 		  flag = true;
 		}
 	  }
@@ -678,13 +678,13 @@ public class GameCanvas extends FullCanvas
 		Slot slot = new Slot();
 		slot.tag = record.kind;
 		slot.amount = 1;
-		game.player.deck.add(slot);
-		game.player.gold -= record.count1;
-		record.count2--;
+		game.player.effects.add(slot);
+		game.player.health -= record.posY;
+		record.posX--;
 	  }
-	  if(record.count2 <= 0)
-		shortObject.remove(record);
-	  game.map.putRecord(castle, selectedIndex);
+	  if(record.posX <= 0)
+		shortObject.removeCard(record);
+	  game.map.setObject(castle, selectedIndex);
 	  openSell(selectedIndex);
 	}
 
@@ -692,17 +692,17 @@ public class GameCanvas extends FullCanvas
 	{
 	  game.screen.drawScreen(graphics, 2);
 	  graphics.setColor(0xff, 0xff, 0xff);
-	  graphics.drawString((new StringBuffer()).append("\u0423\u0440\u043E\u0432\u0435\u043D\u044C \u041C\u0430\u0433\u0438\u0438: ").append(String.valueOf(game.player.magicLevel)).toString(), 88, 11, 17);
-	  int e1 = game.player.deck.count();
+	  graphics.drawString((new StringBuffer()).append("\u0423\u0440\u043E\u0432\u0435\u043D\u044C \u041C\u0430\u0433\u0438\u0438: ").append(String.valueOf(game.player.magicCount)).toString(), 88, 11, 17);
+	  int e1 = game.player.effects.size();
 	  if(e1 == 0)
 		return;
 	  // two spells per page
 	  int i1 = listMenu.getIndex() * 2;
-	  Slot slot = (Slot)game.player.deck.get(i1);
+	  Slot slot = (Slot)game.player.effects.get(i1);
 	  game.screen.drawSpellImage(graphics, 10, 55, slot.tag);
 	  graphics.setColor(0, 0, 0);
 	  graphics.setClip(0, 0, 176, 208);
-	  CardInfo info = game.items.getCardInfo(slot.tag);
+	  CardInfo info = game.items.getSpell(slot.tag);
 	  graphics.drawString(info.title, 44, 102, 17);
 	  graphics.drawString("\u041A\u043E\u043B.:", 10, 118, 20);
 	  graphics.drawString(String.valueOf(slot.amount), 75, 118, 24);
@@ -713,11 +713,11 @@ public class GameCanvas extends FullCanvas
 	  // Draw the right-hand spell only when the page has a second one.
 	  if(i1 + 1 < e1)
 	  {
-		Slot slot2 = (Slot)game.player.deck.get(i1 + 1);
+		Slot slot2 = (Slot)game.player.effects.get(i1 + 1);
 		game.screen.drawSpellImage(graphics, 102, 55, slot2.tag);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
-		CardInfo info2 = game.items.getCardInfo(slot2.tag);
+		CardInfo info2 = game.items.getSpell(slot2.tag);
 		graphics.drawString(info2.title, 132, 102, 17);
 		graphics.drawString("\u041A\u043E\u043B.:", 102, 118, 20);
 		graphics.drawString(String.valueOf(slot2.amount), 162, 118, 24);
@@ -735,10 +735,10 @@ public class GameCanvas extends FullCanvas
 	  graphics.setClip(0, 0, 176, 208);
 	  graphics.setColor(0xff, 0xff, 0xff);
 	  graphics.drawString("\u0417\u0430\u0434\u0430\u043D\u0438\u044F", 88, 12, 17);
-	  for(Enumeration enumeration = game.player.quests.elements(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = game.player.deck.elements(); enumeration.hasMoreElements();)
 	  {
 		ShortRecord shortRecord = (ShortRecord)enumeration.nextElement();
-		NamedObject quest = (NamedObject)game.map.getRecord(shortRecord.value);
+		NamedObject quest = (NamedObject)game.map.getObject(shortRecord.value);
 		graphics.drawString(quest.label, 10, i1, 20);
 		i1 += 15;
 	  }
@@ -756,7 +756,7 @@ public class GameCanvas extends FullCanvas
 	  for(Enumeration enumeration = location.getState().items.elements(); enumeration.hasMoreElements();)
 	  {
 		Badge badge = (Badge)enumeration.nextElement();
-		(new StringBuffer()).append(game.creatures.getStats(badge.sprite).description).append(", ").toString();
+		(new StringBuffer()).append(game.creatures.getCreature(badge.sprite).description).append(", ").toString();
 		String s2;
 		// Counts are grouped into bands at 5, 10, 20, 50, 100, 300 and 500, so only a rough size
 		// is shown.
@@ -782,7 +782,7 @@ public class GameCanvas extends FullCanvas
 		  s2 = "\u043E\u0447\u0435\u043D\u044C \u043C\u043D\u043E\u0433\u043E ";
 		else
 		  s2 = "\u043E\u0440\u0434\u0430 ";
-		graphics.drawString((new StringBuffer()).append(s2).append(game.creatures.getStats(badge.sprite).description).toString(), 88, 60 + i1, 17);
+		graphics.drawString((new StringBuffer()).append(s2).append(game.creatures.getCreature(badge.sprite).description).toString(), 88, 60 + i1, 17);
 		i1 += 15;
 	  }
 
@@ -791,23 +791,23 @@ public class GameCanvas extends FullCanvas
 
 	private void drawReward(Graphics graphics)
 	{
-	  Record record = game.map.getRecord(selectedIndex);
+	  Record record = game.map.getObject(selectedIndex);
 	  game.screen.drawMenu(graphics, 0);
 	  game.screen.drawStatIcon(graphics, 73, 50);
 	  graphics.setColor(0, 0, 0);
-	  graphics.drawString((new StringBuffer()).append("\u0412\u044B \u043D\u0430\u0448\u043B\u0438 ").append(((GoldRecord)record).getAmount()).append(" \u043C\u043E\u043D\u0435\u0442").toString(), 88, 100, 17);
+	  graphics.drawString((new StringBuffer()).append("\u0412\u044B \u043D\u0430\u0448\u043B\u0438 ").append(((ShortObject)record).getValue()).append(" \u043C\u043E\u043D\u0435\u0442").toString(), 88, 100, 17);
 	}
 
 	private void drawFound(Graphics graphics)
 	{
 	  int i1 = 0;
-	  ByteObject item = (ByteObject)game.map.getRecord(selectedIndex);
+	  ByteObject item = (ByteObject)game.map.getObject(selectedIndex);
 	  game.screen.drawMenu(graphics, 0);
 	  graphics.setColor(0, 0, 0);
 	  game.screen.drawSpellImage(graphics, 55, 45, item.value);
 	  graphics.setClip(0, 0, 176, 208);
 	  graphics.drawString("\u0412\u044B \u043D\u0430\u0448\u043B\u0438", 88, 110, 17);
-	  graphics.drawString(game.items.getCardInfo(item.value).title, 88, 130, 17);
+	  graphics.drawString(game.items.getSpell(item.value).title, 88, 130, 17);
 	}
 
 	private void drawTakeItem(Graphics graphics)
@@ -828,25 +828,25 @@ public class GameCanvas extends FullCanvas
 
 	private void drawHireDetail(Graphics graphics)
 	{
-	  Creature creature = (Creature)game.map.getRecord(selectedIndex);
+	  Creature creature = (Creature)game.map.getObject(selectedIndex);
 	  game.screen.drawBackground(graphics);
-	  Tile tile = game.map.getTile(creature.row, creature.column);
-	  game.screen.drawMapTile(graphics, tile.getGroup(), tile.count2(2), 73, 25);
+	  Tile tile = game.map.getTile(creature.kind, creature.level);
+	  game.screen.drawMapTile(graphics, tile.getGroup(), tile.countAt(2), 73, 25);
 	  graphics.setClip(0, 0, 176, 208);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString(creature.name, 88, 60, 17);
 	  String s2;
 	  // A nonzero level2 wins over race, and race over the fixed fallback text.
 	  if(creature.level2 != 0)
-		s2 = game.creatures.getStats(creature.level2).description;
+		s2 = game.creatures.getCreature(creature.level2).description;
 	  else
-	  if(creature.race != 0)
-		s2 = RaceNames.getRaceName(creature.race);
+	  if(creature.attack != 0)
+		s2 = RaceNames.getRaceName(creature.attack);
 	  else
 		s2 = "\u0432\u0441\u0435 \u0440\u0430\u0441\u044B";
 	  graphics.drawString((new StringBuffer()).append("\u0414\u0435\u0439\u0441\u0442\u0432\u0443\u0435\u0442 \u043D\u0430 ").append(s2).toString(), 10, 80, 20);
 	  graphics.drawString("\u0410\u0442\u0430\u043A\u0430:", 10, 100, 20);
-	  graphics.drawString(game.screen.describeDelta(graphics, creature.attack), 83, 100, 24);
+	  graphics.drawString(game.screen.describeDelta(graphics, creature.defense), 83, 100, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0417\u0430\u0449\u0438\u0442\u0430:", 10, 115, 20);
 	  graphics.drawString(game.screen.describeDelta(graphics, creature.magic), 83, 115, 24);
@@ -861,7 +861,7 @@ public class GameCanvas extends FullCanvas
 	  graphics.drawString(game.screen.describeDelta(graphics, creature.range), 166, 115, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0421\u043A\u043E\u0440\u043E\u0441\u0442\u044C:", 93, 130, 20);
-	  graphics.drawString(game.screen.describeDelta(graphics, creature.defense), 166, 130, 24);
+	  graphics.drawString(game.screen.describeDelta(graphics, creature.value), 166, 130, 24);
 	}
 
 	public void openMap(StateRecord state, int i1)
@@ -889,8 +889,8 @@ public class GameCanvas extends FullCanvas
 
 	public void openEquipment(int i1)
 	{
-	  Record record = game.map.getRecord(i1);
-	  renderer.setText(((MessageRecord)record).text);
+	  Record record = game.map.getObject(i1);
+	  renderer.setText(((TextRecord)record).text);
 	  screenState = 7;
 	  selectedIndex = i1;
 	  repaint();
@@ -905,7 +905,7 @@ public class GameCanvas extends FullCanvas
 
 	public void openRecruit(int i1)
 	{
-	  ShortObject recruits = ((CompositeObject)game.map.getRecord(i1)).innerData;
+	  CardDeck recruits = ((CompositeObject)game.map.getObject(i1)).innerData;
 	  if(recruits.isDepleted())
 	  {
 		renderer.setText("Мне некого предложить для рекрута.");
@@ -922,7 +922,7 @@ public class GameCanvas extends FullCanvas
 
 	public void openSell(int i1)
 	{
-	  ShortObject stock = ((CardDeck)game.map.getRecord(i1)).spellStock;
+	  CardDeck stock = ((ExtendedRecord)game.map.getObject(i1)).extra;
 	  if(stock.isDepleted())
 	  {
 		renderer.setText("У меня нет сейчас заклинаний на продажу.");
@@ -986,9 +986,9 @@ public class GameCanvas extends FullCanvas
 	  NamedObject quest;
 	  if(tradeMode == 1)
 	  {
-		// In trade mode the id passed in is the town's record. Its questId names the quest record,
+		// In trade mode the id passed in is the town's record. Its count names the quest record,
 		// and 0 means there is no quest to give.
-		heroIndex = ((CardDeck)game.map.getRecord(i1)).questId;
+		heroIndex = ((ExtendedRecord)game.map.getObject(i1)).count;
 		if(heroIndex == 0)
 		{
 		  renderer.setText("Король сейчас занят и не может Вас принять. Приходите позже.");
@@ -996,38 +996,38 @@ public class GameCanvas extends FullCanvas
 		  repaint();
 		  return;
 		}
-		quest = (NamedObject)game.map.getRecord(heroIndex);
+		quest = (NamedObject)game.map.getObject(heroIndex);
 	  } else
 	  {
-		quest = (NamedObject)game.map.getRecord(heroIndex);
+		quest = (NamedObject)game.map.getObject(heroIndex);
 	  }
-	  // Style moves 0 -> 1 when first taken, and 2 -> 3 once the player holds the quest. Each
-	  // change is written back with putRecord. Any other style leaves the renderer's previous text
+	  // Type moves 0 -> 1 when first taken, and 2 -> 3 once the player holds the quest. Each
+	  // change is written back with setObject. Any other type leaves the renderer's previous text
 	  // in place.
-	  switch(quest.style)
+	  switch(quest.type)
 	  {
 
 	  case 0: 
-		game.player.quests.addId(heroIndex);
-		quest.style = 1;
-		game.map.putRecord(quest, heroIndex);
-		renderer.setText(quest.taskText);
+		game.player.deck.addKey(heroIndex);
+		quest.type = 1;
+		game.map.setObject(quest, heroIndex);
+		renderer.setText(quest.title);
 		break;
 
 	  case 1: 
-		renderer.setText(quest.altValue);
+		renderer.setText(quest.name);
 		break;
 
 	  case 2: 
-		if(game.player.quests.contains(heroIndex))
+		if(game.player.deck.containsKey(heroIndex))
 		{
-		  quest.style = 3;
-		  game.map.putRecord(quest, heroIndex);
+		  quest.type = 3;
+		  game.map.setObject(quest, heroIndex);
 		  renderer.setText(quest.subtitle);
 		} else
 		{
-		  game.player.quests.addId(heroIndex);
-		  renderer.setText(quest.taskText);
+		  game.player.deck.addKey(heroIndex);
+		  renderer.setText(quest.title);
 		}
 		break;
 
@@ -1053,7 +1053,7 @@ public class GameCanvas extends FullCanvas
 		listMenu.previous();
 	  else
 	  if(screenState == 7 || screenState == 19)
-		renderer.scroll--;
+		renderer.page--;
 	}
 
 	private void moveDown()
@@ -1069,7 +1069,7 @@ public class GameCanvas extends FullCanvas
 		listMenu.next();
 	  else
 	  if(screenState == 7 || screenState == 19)
-		renderer.scroll++;
+		renderer.page++;
 	}
 
 	private void cursorUp()
@@ -1098,14 +1098,14 @@ public class GameCanvas extends FullCanvas
 
 	private void confirmAction()
 	{
-	  // Accepting the prompt (5) clears location and hands control to game.menu. Cancelling it
+	  // Accepting the prompt (5) clears location and hands control to game.shop. Cancelling it
 	  // returns to town instead.
 	  if(screenState == 5)
 	  {
 		location = null;
 		screenState = 0;
-		game.menu.openTown(selectedIndex);
-		game.display.setCurrent(game.menu);
+		game.shop.startBattle(selectedIndex);
+		game.display.setCurrent(game.shop);
 	  } else
 	  if(screenState == 14 && purchaseCount != 0)
 		buyEquipment();
@@ -1169,7 +1169,7 @@ public class GameCanvas extends FullCanvas
 		returnToTown();
 	  } else
 	  if(screenState == 0)
-		game.display.setCurrent(game.mainMenu);
+		game.display.setCurrent(game.menu);
 	  else
 	  if(screenState == 14 && purchaseCount != 0)
 		screenState = 13;
@@ -1243,14 +1243,14 @@ public class GameCanvas extends FullCanvas
 		if(choiceMenu.getIndex() == 2)
 		  openRecruit(selectedIndex);
 	  } else
-	  if(screenState == 15 && listMenu.count() != 0)
+	  if(screenState == 15 && listMenu.getCount() != 0)
 	  {
 		// Mark the text screen as opened from the quest list, so selectAction on state 7 goes back
 		// to list 15.
 		tradeMode = 2;
-		ShortRecord shortRecord = (ShortRecord)game.player.quests.get(listMenu.getIndex());
-		NamedObject quest = (NamedObject)game.map.getRecord(shortRecord.value);
-		renderer.setText(quest.details);
+		ShortRecord shortRecord = (ShortRecord)game.player.deck.get(listMenu.getIndex());
+		NamedObject quest = (NamedObject)game.map.getObject(shortRecord.value);
+		renderer.setText(quest.description);
 		screenState = 7;
 		repaint();
 	  } else
@@ -1271,18 +1271,18 @@ public class GameCanvas extends FullCanvas
 	  } else
 	  if(screenState == 19)
 	  {
-		NamedObject quest = (NamedObject)game.map.getRecord(heroIndex);
-		// Reward is granted only when the quest has reached style 3 and is still in the player's
+		NamedObject quest = (NamedObject)game.map.getObject(heroIndex);
+		// Reward is granted only when the quest has reached type 3 and is still in the player's
 		// list. Removing it afterwards keeps it from being paid twice. Screen 20 then shows the
 		// same strength and defense values from heroIndex.
-		if(heroIndex == game.map.selectedUnit && quest.style == 3)
-		  game.display.setCurrent(game.mainMenu);
+		if(heroIndex == game.map.mapId && quest.type == 3)
+		  game.display.setCurrent(game.menu);
 		else
-		if(quest.style == 3 && game.player.quests.contains(heroIndex))
+		if(quest.type == 3 && game.player.deck.containsKey(heroIndex))
 		{
-		  game.player.gold += quest.strength;
+		  game.player.health += quest.strength;
 		  game.player.experience += quest.defense;
-		  game.player.quests.remove(heroIndex);
+		  game.player.deck.removeKey(heroIndex);
 		  screenState = 20;
 		  repaint();
 		} else
@@ -1355,7 +1355,7 @@ public class GameCanvas extends FullCanvas
 	  case 1:
 		// Each list screen gets its range from the current collection size before switching, so
 		// the cursor starts at 0 within bounds.
-		listMenu.setRange(game.player.quests.count(), 0);
+		listMenu.setRange(game.player.deck.size(), 0);
 		screenState = 15;
 		break;
 
@@ -1364,19 +1364,19 @@ public class GameCanvas extends FullCanvas
 		break;
 
 	  case 3:
-		listMenu.setRange(game.player.statuses.count(), 0);
+		listMenu.setRange(game.player.statuses.size(), 0);
 		screenState = 3;
 		break;
 
 	  case 4:
 		// Two spells per page, so pages = (count + 1) / 2. For example, 5 spells give 3 pages, and
 		// the last page holds one.
-		listMenu.setRange((game.player.deck.count() + 1) / 2, 0);
+		listMenu.setRange((game.player.effects.size() + 1) / 2, 0);
 		screenState = 4;
 		break;
 
 	  case 5:
-		listMenu.setRange(game.player.spells.count(), 0);
+		listMenu.setRange(game.player.spells.size(), 0);
 		screenState = 18;
 		break;
 	  }
