@@ -1092,7 +1092,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		} else {
 			game.player.resetPosition();
 			clearUnits();
-			game.battle.startThread();
+			game.battle.returnToTown();
 		}
 		return;
 	}
@@ -1374,7 +1374,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			// draw on left card (always)
 			g.setColor(0, 0, 0);
 			g.setClip(0, 0, CANVASWIDTH, CANVASHEIGHT);
-			s = game.items.getCard(slot.tag);
+			s = game.items.getSpell(slot.tag);
 			g.drawString(s.title, 44, 112, Graphics.HCENTER | Graphics.TOP);
 			g.drawString("Qty:", 10, 128, Graphics.LEFT
 					| Graphics.TOP);
@@ -1400,7 +1400,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				// draw on right card
 				g.setColor(0, 0, 0);
 				g.setClip(0, 0, CANVASWIDTH, CANVASHEIGHT);
-				s = game.items.getCard(slot.tag);
+				s = game.items.getSpell(slot.tag);
 				g.drawString(s.title, 132, 112, Graphics.HCENTER | Graphics.TOP);
 				g.drawString("Qty:", 102, 128, Graphics.LEFT
 						| Graphics.TOP);

@@ -38,7 +38,7 @@ class CardDeck
         return (PositionRecord)cards.get(i);
     }
 
-    public void addCard(PositionRecord positionrecord)
+    public void removeCard(PositionRecord positionrecord)
     {
         cards.remove(positionrecord);
     }

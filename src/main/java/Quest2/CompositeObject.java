@@ -11,7 +11,7 @@ import java.io.IOException;
  * toBytes writes only the parent and inner data.
  */
 class CompositeObject extends StateRecord {
-   ObjectData innerData = new ObjectData();
+   CardDeck innerData = new CardDeck();
    boolean enabled;
    byte kind2;
 

@@ -69,7 +69,7 @@ class GameMap {
          DataInputStream in = new DataInputStream(type.getResourceAsStream("/Quest2/map/map.dat"));
          this.progress.readFrom(in);
          this.mapId = in.readShort();
-         this.progress.deck.setMapId(this.mapId);
+         this.progress.deck.addKey(this.mapId);
 
          for(int x = 0; x < 41; ++x) {
             for(int y = 0; y < 41; ++y) {
@@ -201,9 +201,9 @@ class GameMap {
          if (targetActive && !levelReached) {
             this.game.battle.chooseHire(gate.points);
          } else if (targetActive && levelReached) {
-            // The tile flags are added only when deck.complete succeeds, but the hire screen opens
-            // either way.
-            if (this.game.player.deck.complete(gate.points)) {
+            // The tile flags are added only when the hero holds the quest, but the hire screen
+            // opens either way.
+            if (this.game.player.deck.containsKey(gate.points)) {
                this.getTile(object.kind, object.level).addFlags((byte)2);
                this.getTile(object.kind, object.level).addFlags((byte)4);
             }

@@ -210,7 +210,7 @@ class GameScreen extends FullCanvas implements Runnable {
     public void run() {
         game.resetGame();
         game.display.setCurrent(game.battle);
-        game.battle.isIsolated(game.map.current);
+        game.battle.chooseHire(game.map.mapId);
         state = stateMap;
         loader = null;
     }
