@@ -43,6 +43,7 @@ class Stats {
       this.totalAttack = player.attackCount;
       this.totalDefense = player.defenseCount;
       this.totalSpirit = player.damageCount;
+      this.totalMagic = 0;
       this.totalSpeed = player.magicCount;
       this.totalLuck = player.magicCount;
       Enumeration spells = player.spells.elements();
