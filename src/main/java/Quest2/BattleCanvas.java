@@ -1150,11 +1150,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 								advanceState();
 							// update the display
 							repaint();
-							serviceRepaints();
 							// next frame
 							gofirst = 0;
 						}
 					}
+					// Waits for the frame outside the monitor, which the synchronized paint needs.
+					serviceRepaints();
 
 					a = 0;
 
