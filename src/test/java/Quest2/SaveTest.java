@@ -1,0 +1,53 @@
+package Quest2;
+
+import static Quest2.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** P1: what Exit saves comes back with Continue after a restart; New game drops it. */
+public class SaveTest {
+    @Test
+    public void continueAfterARestartLoadsTheSavedGame() {
+        newGame();
+        press(LEFT, LEFT, SOFT1, RIGHT, RIGHT, RIGHT, FIRE, DOWN);
+        assertEquals(150, game.player.health);
+        game.player.statuses.add(new Badge((byte) 3, 4));
+        GameState saved = game;
+        game.display.setCurrent(game.menu);
+        waitFor(() -> game.menu.isShown());
+        saved.midlet.destroyApp(false);
+
+        // A restart: the MIDlet builds a new GameState and StartScreen initializes it.
+        game = new GameState(saved.midlet, saved.display);
+        game.initialize();
+        game.display.setCurrent(game.menu);
+        waitFor(() -> game.menu.isShown());
+        press(DOWN, FIRE);
+        waitFor(() -> game.display.getCurrent() == game.battle);
+        assertEquals(4, game.player.row);
+        assertEquals(4, game.player.column);
+        assertEquals(150, game.player.health);
+        assertEquals(3, game.player.statuses.size());
+        assertEquals(4, ((Badge) game.player.statuses.get(2)).value);
+        assertTrue(game.player.spells.containsKey(8));
+        assertTrue(game.player.deck.containsKey(game.map.mapId));
+        assertEquals(saved.map.mapId, game.map.mapId);
+        assertFalse(game.map.getTile(3, 5).canAttack());
+        assertTrue(((NamedObject) game.map.getObject(game.map.mapId)).type == 1);
+
+        game.display.setCurrent(game.menu);
+        waitFor(() -> game.menu.isShown());
+        press(UP, FIRE, SOFT1);
+        waitFor(() -> get(game.menu, "loader") == null && screen() == 19);
+        assertTrue(game.map.getTile(3, 5).canAttack());
+        assertEquals(50, game.player.health);
+        game.loaded = false;
+        game.player.health = 7;
+        game.display.setCurrent(game.menu);
+        waitFor(() -> game.menu.isShown());
+        press(DOWN, FIRE);
+        waitFor(() -> game.display.getCurrent() == game.battle);
+        assertEquals(50, game.player.health);
+    }
+}
