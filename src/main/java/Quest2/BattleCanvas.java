@@ -603,7 +603,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			this.units[this.targetIndex].value = 0;
 			this.setState(MAP_ATTACK_FINISH);
 		}
-		// Consumes the hero spell. spellUsed blocks a second one until a player unit's next turn.
+		// Consumes the hero spell. spellUsed blocks a second one until the next round.
 		game.player.removeEffect(this.pendingSpell.type);
 		this.spellUsed = true;
 		this.pendingSpell = null;
@@ -639,6 +639,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		// get the next living unit
+		int previous = this.currentUnit;
 		this.currentUnit++;
 		if (this.currentUnit >= this.unitCount)
 			this.currentUnit = 0;
@@ -649,12 +650,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			if (currentUnit >= unitCount)
 				currentUnit = 0;
 		}
+		// The order wrapping around starts a new round, in which the hero may cast again.
+		if (this.currentUnit <= previous)
+			this.spellUsed = false;
 		// player controlled
 		if (this.units[this.currentUnit].visible == false) {
-			// reset
-			this.spellUsed = false;
-			// Every unit's counterattack allowance and the hero spell renew when a player unit's
-			// turn starts.
+			// Every unit's counterattack allowance renews when a player unit's turn starts.
 			for (int a = 0; a < this.unitCount; a++)
 				this.units[a].selected = true;
 			this.setState(MAP_WAITING);
