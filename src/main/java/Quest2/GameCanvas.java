@@ -611,8 +611,8 @@ public class GameCanvas extends FullCanvas
 	  CompositeObject composite;
 	  if(tradeMode == 1)
 	  {
-		// In trade mode the record is an ExtendedRecord used as a CompositeObject. Either way the changed
-		// record is written back with setObject under the same id.
+		// In trade mode the record is an ExtendedRecord used as a CompositeObject. Either way the
+		// changed record is written back with setObject under the same id.
 		castle = (ExtendedRecord)game.map.getObject(selectedIndex);
 		composite = castle;
 	  } else
