@@ -110,17 +110,19 @@ public class ObjectsTest {
 
     @Test
     public void townSellsSpellsGivesTheKingsQuestAndHires() {
+        game.player.health = 300;
         touch(5, 6);
         assertEquals(12, screen());
         press(FIRE);
         assertEquals(13, screen());
-        assertTrue(shown().contains("Огненная стрела"));
-        press(FIRE);
+        assertTrue(shown().contains("Огненный шар"));
+        press(DOWN, DOWN, DOWN, FIRE);
         assertEquals(1, game.battle.purchaseCount);
         press(SOFT1);
         assertEquals(13, screen());
-        assertEquals(1, ((Slot) game.player.effects.get(0)).tag);
-        assertEquals(30, game.player.health);
+        assertEquals(4, ((Slot) game.player.effects.get(0)).tag);
+        assertEquals(50, game.player.health);
+        assertFalse(shown().contains("Огненный шар"));
 
         press(SOFT2, RIGHT, FIRE);
         assertEquals(19, screen());
@@ -131,12 +133,49 @@ public class ObjectsTest {
         assertEquals(10, screen());
         assertTrue(shown().contains("Мечники"));
         press(FIRE);
-        assertEquals(1, game.battle.purchaseCount);
+        assertEquals(2, game.battle.purchaseCount);
         press(SOFT1);
         Badge hired = (Badge) game.player.statuses.get(2);
         assertEquals(3, hired.sprite);
-        assertEquals(1, hired.value);
+        assertEquals(2, hired.value);
         assertEquals(10, game.player.health);
+    }
+
+    @Test
+    public void townSaysWhatTheHeroCannotBuyOrHire() {
+        game.player.health = 10;
+        touch(5, 6);
+        press(FIRE, FIRE);
+        assertEquals(0, game.battle.purchaseCount);
+        assertTrue(shown().contains("\u041D\u0435\u0434\u043E\u0441\u0442\u0430\u0442\u043E\u0447\u043D\u043E \u0437\u043E\u043B\u043E\u0442\u0430"));
+        press(FIRE);
+        assertEquals(13, screen());
+        game.player.health = 1000;
+        for (int tag : new int[] {2, 3, 5, 6})
+            game.player.addEffect(tag);
+        press(FIRE);
+        assertEquals(0, game.battle.purchaseCount);
+        assertTrue(shown().contains("\u041D\u0435\u0442 \u043C\u0435\u0441\u0442\u0430 \u0432 \u043A\u043D\u0438\u0433\u0435"));
+
+        press(FIRE, SOFT2, RIGHT, RIGHT, FIRE, DOWN, DOWN, FIRE);
+        assertEquals(11, screen());
+        assertEquals(0, game.battle.purchaseCount);
+        assertTrue(shown().contains("\u0423\u0440\u043E\u0432\u0435\u043D\u044C \u0433\u0435\u0440\u043E\u044F"));
+        press(FIRE, UP, UP);
+        for (int sprite = 6; sprite <= 8; sprite++)
+            game.player.statuses.add(new Badge((byte) sprite, 1));
+        press(FIRE);
+        assertEquals(0, game.battle.purchaseCount);
+        assertTrue(shown().contains("\u041D\u0435\u0442 \u043C\u0435\u0441\u0442\u0430 \u0432 \u0430\u0440\u043C\u0438\u0438"));
+        press(FIRE);
+        game.player.statuses.remove(game.player.statuses.get(4));
+        game.player.health = 0;
+        press(FIRE);
+        assertEquals(0, game.battle.purchaseCount);
+        assertTrue(shown().contains("\u0421\u0435\u0439\u0447\u0430\u0441 \u043D\u0435\u0432\u043E\u0437\u043C\u043E\u0436\u043D\u043E"));
+        press(SOFT1);
+        assertEquals(11, screen());
+        assertEquals(4, game.player.statuses.size());
     }
 
     @Test
@@ -150,6 +189,7 @@ public class ObjectsTest {
         assertEquals(35, game.player.health);
         assertEquals(7, screen());
         assertTrue(shown().contains("некого"));
+        assertEquals(0, ((CompositeObject) game.map.getObject(12)).innerData.size());
         press(FIRE);
         touch(5, 9);
         assertEquals(7, screen());
