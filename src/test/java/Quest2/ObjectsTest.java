@@ -187,6 +187,14 @@ public class ObjectsTest {
         press(SOFT1);
         assertEquals(45, ((Badge) game.player.statuses.get(0)).value);
         assertEquals(35, game.player.health);
+        assertEquals(10, screen());
+        game.player.level = 1;
+        press(FIRE);
+        assertEquals(4, game.battle.purchaseCount);
+        press(SOFT1);
+        assertEquals(3, game.player.statuses.size());
+        assertEquals(6, ((Badge) game.player.statuses.get(2)).sprite);
+        assertEquals(3, game.player.health);
         assertEquals(7, screen());
         assertTrue(shown().contains("некого"));
         assertEquals(0, ((CompositeObject) game.map.getObject(12)).innerData.size());
