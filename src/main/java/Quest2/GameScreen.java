@@ -155,9 +155,11 @@ class GameScreen extends FullCanvas implements Runnable {
                 if (state == stateConfirm) {
                     // A new game is set up on its own thread so that this handler returns and the
                     // loading screen can paint meanwhile.
+                    // The state is set first: a quick loader could otherwise finish before it and
+                    // leave the menu on the loading text.
+                    state = stateLoading;
                     loader = new Thread(this);
                     loader.start();
-                    state = stateLoading;
                 }
                 break;
             case KEY_NUM3:
