@@ -40,6 +40,8 @@ class Phone {
     static void press(int... keys) {
         for (int key : keys) {
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            // once for the key, once more for the repaint that its handler asked for
+            sync();
             sync();
         }
     }
@@ -83,7 +85,7 @@ class Phone {
         if (((Byte) get(game.menu, "state")) != 0)
             press(FIRE);
         press(UP, UP, UP, UP, FIRE, SOFT1);
-        waitFor(() -> get(game.menu, "loader") == null && screen() == 19);
+        waitFor(() -> get(game.menu, "loader") == null && screen() == 19 && game.display.getCurrent() == game.battle);
         press(FIRE);
         if (screen() != 0)
             press(SOFT2);
