@@ -36,8 +36,7 @@ public class MenuTest {
         press(SOFT2);
         assertEquals(0, state());
         press(FIRE, SOFT1);
-        waitFor(() -> get(game.menu, "loader") == null && screen() == 19 && game.display.getCurrent() == game.battle);
-        assertSame(game.battle, game.display.getCurrent());
+        waitForNewGame();
         assertTrue(shown().contains("Темный Маг убил"));
         assertTrue(game.player.deck.containsKey(game.map.mapId));
         assertEquals(50, game.player.health);
@@ -105,7 +104,7 @@ public class MenuTest {
         assertFalse(game.soundEnabled);
         assertEquals(1, played[0]);
         press(UP, UP, FIRE, SOFT1);
-        waitFor(() -> get(game.menu, "loader") == null && screen() == 19 && game.display.getCurrent() == game.battle);
+        waitForNewGame();
         press(FIRE, STAR);
         assertTrue(game.soundEnabled);
         press(STAR);

@@ -85,11 +85,16 @@ class Phone {
         if (((Byte) get(game.menu, "state")) != 0)
             press(FIRE);
         press(UP, UP, UP, UP, FIRE, SOFT1);
-        waitFor(() -> get(game.menu, "loader") == null && screen() == 19 && game.display.getCurrent() == game.battle);
+        waitForNewGame();
         press(FIRE);
         if (screen() != 0)
             press(SOFT2);
         return game;
+    }
+
+    /** Waits until the loader is done and the map canvas shows the new game's opening text. */
+    static void waitForNewGame() {
+        waitFor(() -> get(game.menu, "loader") == null && screen() == 19 && game.display.getCurrent() == game.battle);
     }
 
     /** The map screen's state: 0 board, 1 map, 5 scouts, 19 quest text and so on. */

@@ -39,7 +39,7 @@ public class SaveTest {
         game.display.setCurrent(game.menu);
         waitFor(() -> game.menu.isShown());
         press(UP, FIRE, SOFT1);
-        waitFor(() -> get(game.menu, "loader") == null && screen() == 19 && game.display.getCurrent() == game.battle);
+        waitForNewGame();
         assertTrue(game.map.getTile(3, 5).canAttack());
         assertEquals(50, game.player.health);
         game.loaded = false;
