@@ -1069,8 +1069,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		itemList.items.clear();
 		// The item list is cleared above, so only units passing this test remain in the slot.
 		for (int c = 0; c < this.unitCount; c++)
-			if (this.units[c].visible && ((this.units[c].value
-					- this.units[c].altValue) != 0)) {
+			if (this.units[c].visible && (this.units[c].value != 0)) {
 				itemList.items.add(this.units[c]);
 			}
 		game.map.setObject(record, this.slot);

@@ -256,7 +256,12 @@ public class BattleTest {
 
     @Test
     public void surrenderSendsTheHeroBackWithAFreshArmy() {
-        battle(ZOMBIES, new Badge((byte) 3, 5));
+        battle(new Badge[] {new Badge((byte) 10, 2), new Badge((byte) 16, 2)}, new Badge((byte) 3, 5));
+        // The goblins are beaten and one of the two zombies is lost.
+        units()[0].value = 0;
+        units()[0].altValue = 2;
+        units()[1].value = 1;
+        units()[1].altValue = 1;
         menu(1);
         press(SOFT1);
         assertEquals(8, game.shop.state);
@@ -271,5 +276,9 @@ public class BattleTest {
         assertEquals(30, ((Badge) game.player.statuses.get(0)).value);
         assertEquals(2, ((Badge) game.player.statuses.get(1)).value);
         assertTrue(game.map.getTile(2, 12).canAttack());
+        ItemList2 army = ((StateRecord) game.map.getObject(10)).getState();
+        assertEquals(1, army.items.size());
+        assertEquals(16, ((Badge) army.items.get(0)).sprite);
+        assertEquals(1, ((Badge) army.items.get(0)).value);
     }
 }
