@@ -174,8 +174,9 @@ class GameState
         {
             return;
         }
-        // The clip played last is stopped when getState reports 0, before switching to clip i.
-        if(sounds[currentSound].getState() == 0)
+        // The clip played last is stopped when getState reports 0, before switching to clip i. A
+        // clip that failed to load is null and is skipped.
+        if(sounds[currentSound] != null && sounds[currentSound].getState() == 0)
         {
             sounds[currentSound].stop();
         }

@@ -109,5 +109,12 @@ public class MenuTest {
         assertTrue(game.soundEnabled);
         press(STAR);
         assertFalse(game.soundEnabled);
+
+        // A clip that failed to load leaves its slot empty; the menu still moves.
+        sounds[0] = null;
+        menu();
+        game.soundEnabled = true;
+        press(DOWN);
+        assertEquals(1, ((MenuCursor) get(game.menu, "cursor")).getIndex());
     }
 }
