@@ -71,6 +71,7 @@ class GameState
                 InputStream inputstream = this.getClass().getResourceAsStream(new StringBuffer().append("/Quest2/sound/snd_").append(i).append(".amr").toString());
                 byte[] data = new byte[800];
                 inputstream.read(data, 0, data.length);
+                inputstream.close();
                 sounds[i] = new Sound(data, 5);
             }
             catch(Exception e)
@@ -102,8 +103,13 @@ class GameState
     public void saveGame()
     {
         System.gc();
+        byte[] map_data = null;
+        byte[] player_data = null;
         try
         {
+            // The map and player are written out before the old store is deleted.
+            map_data = map.toBytes();
+            player_data = player.toBytes();
             // The old store is deleted so the map and player become records 1 and 2 of a new
             // store. Any failure other than not-found returns before writing, which leaves the old
             // save in place.
@@ -123,9 +129,7 @@ class GameState
             recordstore = RecordStore.openRecordStore(storeName, true);
             // Record order matters: loadGame reads the map from record 1 and the player from
             // record 2.
-            byte[] map_data = map.toBytes();
             recordstore.addRecord(map_data, 0, map_data.length);
-            byte[] player_data = player.toBytes();
 
             recordstore.addRecord(player_data, 0, player_data.length);
             recordstore.closeRecordStore();
@@ -134,6 +138,7 @@ class GameState
         catch(Exception exception)
         {
             exception.printStackTrace();
+            closeStore(recordstore);
             recordstore = null;
         }
     }
@@ -141,9 +146,10 @@ class GameState
     public void loadGame()
     {
         System.gc();
+        RecordStore recordstore = null;
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore(storeName, true);
+            recordstore = RecordStore.openRecordStore(storeName, true);
             // An empty store, on first run or after resetGame, starts a new game instead of
             // loading.
             if(recordstore.getNumRecords() == 0)
@@ -162,10 +168,24 @@ class GameState
         catch(Exception e)
         {
             e.printStackTrace();
+            // A store left open could not be deleted, so later saves would fail.
+            closeStore(recordstore);
         }
         // This is set even when reading threw, so callers cannot tell a partial load from a full
         // one.
         loaded = true;
+    }
+
+    private void closeStore(RecordStore recordstore)
+    {
+        try
+        {
+            recordstore.closeRecordStore();
+        }
+        catch(Exception e)
+        {
+            // never opened, or already closed
+        }
     }
 
     public void playSound(int i)
