@@ -5,7 +5,7 @@ package Quest2;
  * reached. steps receives the path from start to target.
  */
 class PathGrid {
-    private final int size = 15;
+    private final int size = 35;
 
     /**
      * Only ever lowers depth.
@@ -44,10 +44,11 @@ class PathGrid {
                     len2 = 7; j < len2; j++)
                 cells[i][j] = new Cell();
 
-        steps = new Pair[15];
+        // A shortest path can pass every one of the 35 cells.
+        steps = new Pair[size];
         for (int
                 i = 0,
-                len = 15; i < len; i++)
+                len = size; i < len; i++)
             steps[i] = new Pair(0, 0);
     }
 

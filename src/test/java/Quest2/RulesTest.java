@@ -210,6 +210,17 @@ public class RulesTest {
         assertEquals(3, grid.depth);
 
         grid.reset();
+        for (int row = 0; row < 4; row++) {
+            grid.setPassable(row, 1, false);
+            grid.setPassable(row + 1, 3, false);
+            grid.setPassable(row, 5, false);
+        }
+        assertTrue(grid.findPath(0, 0, 0, 6));
+        assertEquals(23, grid.depth);
+        assertEquals(4, grid.steps[17].first);
+        assertEquals(5, grid.steps[17].second);
+
+        grid.reset();
         for (int row = 0; row < 5; row++)
             grid.setPassable(row, 3, false);
         assertFalse(grid.findPath(0, 0, 0, 6));
