@@ -126,8 +126,8 @@ class Player
     }
 
     /**
-     * Adds i only when it is not already in spells and deck holds fewer than 12 entries. Returns
-     * false when i is already known.
+     * Adds i only when it is not already in spells and spells holds fewer than 12 entries. Returns
+     * false when i is already known or spells is full.
      */
     public boolean learnSpell(int i)
     {
@@ -137,7 +137,7 @@ class Player
         {
             if(!enumeration.hasMoreElements())
             {
-                if(deck.size() < 12)
+                if(spells.size() < 12)
                 {
                     shortrecord = new ShortRecord(i);
                     spells.add(shortrecord);

@@ -56,6 +56,15 @@ public class ObjectsTest {
         assertEquals(0, screen());
         assertTrue(game.player.spells.containsKey(8));
         assertFalse(game.map.getTile(3, 1).canAttack());
+
+        while (game.player.spells.size() < 12)
+            game.player.spells.addKey(8);
+        touch(7, 12);
+        press(SOFT1);
+        assertEquals(9, screen());
+        assertTrue(shown().contains("Рюкзак полон."));
+        assertEquals(12, game.player.spells.size());
+        assertTrue(game.map.getTile(7, 12).canAttack());
     }
 
     @Test
