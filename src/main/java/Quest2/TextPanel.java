@@ -51,7 +51,7 @@ class TextPanel
         // lines 16 to 19.
         if((page * 8) >= lineCount)
         {
-            page = lineCount / 8;
+            page = (lineCount - 1) / 8;
         }
         if(page < 0)
         {

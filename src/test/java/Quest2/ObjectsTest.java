@@ -74,6 +74,13 @@ public class ObjectsTest {
         assertTrue(shown().contains("Долина Героя"));
         press(FIRE);
         assertEquals(0, screen());
+
+        // A text of exactly one page stays on it when paged down.
+        TextRecord sign = (TextRecord) game.map.getObject(5);
+        sign.text = "1\n2\n3\n4\n5\n6\n7\n8";
+        game.map.setObject(sign, 5);
+        press(UP, DOWN);
+        assertTrue(shown().contains("1\n2\n"));
     }
 
     @Test
