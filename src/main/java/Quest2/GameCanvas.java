@@ -1141,6 +1141,8 @@ public class GameCanvas extends FullCanvas
 		  screenState = 9;
 		} else
 		{
+		  // The list is one shorter now: the cursor keeps its place, or goes back to the first entry.
+		  listMenu.setRange(game.player.spells.size(), listMenu.getIndex());
 		  screenState = 18;
 		}
 	  } else

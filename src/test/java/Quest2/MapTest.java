@@ -130,6 +130,15 @@ public class MapTest {
         assertEquals(8, game.map.getTile(3, 4).type);
         press(SOFT2, RIGHT, LEFT);
         assertEquals(16, screen());
+
+        // Dropping the last of two items leaves the cursor on the one that is left.
+        press(SOFT1);
+        touch(7, 12);
+        press(SOFT1);
+        popup(5);
+        press(DOWN, FIRE, SOFT1, FIRE);
+        assertEquals(21, screen());
+        assertTrue(shown().contains("Сапоги скорости"));
     }
 
     @Test
