@@ -1478,7 +1478,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// Shows minLevel minus remaining casts, the number already spent. Example: minLevel 3 with
 		// style 1 shows 2.
 		g.drawString(String.valueOf(cs.minLevel
-				- ral.style), 75, 128, Graphics.RIGHT
+				- this.units[this.currentUnit].style), 75, 128, Graphics.RIGHT
 				| Graphics.TOP);
 		g.drawString("Lvl:", 10, 142, Graphics.LEFT
 				| Graphics.TOP);
