@@ -26,7 +26,7 @@ class PersistentList implements Persistable {
     * fail.
     */
    public boolean add(Object item) {
-      if (this.items.size() == this.capacity) {
+      if (this.items.size() >= this.capacity) {
          return false;
       } else {
          this.items.addElement(item);
