@@ -93,8 +93,7 @@ class Badge implements Persistable
     out.writeShort(value);
 
     out.flush();
-    byte[] data = b.toByteArray();
-    return data;
+    return b.toByteArray();
   }
 
   public void fromBytes(byte[] data)

@@ -56,7 +56,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	/** Warn after losing a battle */
 	static final byte MAP_BATTLELOST = 16;
 
-	public byte state = 0;
+	public byte state = MAP_WAITING;
 	public int slot;
 	private int menuIndex = 0;
 	private GameState game;
@@ -125,7 +125,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// Stored before the shuffle below, which reuses i as a scratch index.
 		slot = i;
 		resumeActive = true;
-		state = 0;
+		state = MAP_WAITING;
 		ItemList2 itemList;
 		itemList = ((StateRecord) game.map.getObject(i)).getState();
 		// set the colors
@@ -874,13 +874,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	 * Example: column 6 gives 6*24+4 = 148, and row 4 through cellY gives 4*30+34 = 154.
 	 */
 	private int cellX(int index) {
-		int res = (index * GRIDSIZEX) + CHARX;
-		return res;
+		return (index * GRIDSIZEX) + CHARX;
 	}
 
 	private int cellY(int index) {
-		int res = (index * GRIDSIZEY) + CHARY;
-		return res;
+		return (index * GRIDSIZEY) + CHARY;
 	}
 
 	private void clearBackground(Graphics g) {

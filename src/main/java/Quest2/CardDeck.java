@@ -13,14 +13,14 @@ import java.util.Enumeration;
 class CardDeck
 {
     /**
-     * Matches the 5 passed to the PersistentList below.
+     * The most cards the deck holds.
      */
     public final byte capacity = 5;
     private PersistentList cards;
 
     public CardDeck()
     {
-        cards = new PersistentList(5);
+        cards = new PersistentList(capacity);
     }
 
     public int size()

@@ -30,8 +30,7 @@ class CreatureTable
     {
         try
         {
-            Class class1 = getClass();
-            DataInputStream inputstream = new DataInputStream(class1.getResourceAsStream("/Quest2/map/creatures.dat"));
+            DataInputStream inputstream = new DataInputStream(getClass().getResourceAsStream("/Quest2/map/creatures.dat"));
             for(int i = 0; i < 20; i++)
             {
                 // Each entry is a length byte followed by that many bytes for Stats.fromBytes. An

@@ -49,8 +49,7 @@ class ExtendedRecord extends CompositeObject
     // Writing after flush still lands in the result, because DataOutputStream writes straight into
     // the byte array stream.
     out.writeShort(count);
-    byte[] data = b.toByteArray();
-    return data;
+    return b.toByteArray();
   }
 
   public void fromBytes(byte[] data)

@@ -44,7 +44,7 @@ public class GameCanvas extends FullCanvas
 	{
 	  DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 	  graphics.setColor(0, 0, 0);
-	  // The map is 41x41. Slots in view but off the map are painted black (lines 94 and 97),
+	  // The map is 41x41. Slots in view but off the map are painted black (fillRect below),
 	  // except for the one-tile ring at -1 and 41, which gets frame pieces. Nothing is drawn for
 	  // the extra row sr == 6 unless it lies inside the map.
 	  if(col >= 0 && col < 41 && row >= 0 && row < 41 || slotCol >= 0 && slotRow < 6)
@@ -133,7 +133,7 @@ public class GameCanvas extends FullCanvas
 	  }
 	  // Layer 2 also covers one row below the view (sr == 6, cell y = 182). Such a cell is drawn
 	  // only when it lies inside the 41x41 map. Only what its tile draws into the board area is
-	  // visible, because of the clip at line 88.
+	  // visible, because of the board clip that drawCell sets.
 	  for(int sr = 0; sr <= 6; sr++)
 	  {
 		for(int sc = 0; sc < 5; sc++)
@@ -144,10 +144,10 @@ public class GameCanvas extends FullCanvas
 		  if(sr == 2 && sc == 2)
 		  {
 			graphics.setClip(73, 62, 29, 30);
-			// 8192 is DirectGraphics.FLIP_HORIZONTAL. Otherwise the image is drawn 60 pixels to
-			// the left, so the 29x30 clip shows a different part of it.
+			// Facing west, the image is drawn 60 pixels to the left, so the 29x30 clip shows a
+			// different part of it.
 			if(game.player.facing == 1)
-			  directGraphics.drawImage(game.screen.mapFrameImage, 73, 62, 20, 8192);
+			  directGraphics.drawImage(game.screen.mapFrameImage, 73, 62, 20, DirectGraphics.FLIP_HORIZONTAL);
 			else
 			  directGraphics.drawImage(game.screen.mapFrameImage, 13, 62, 20, 0);
 		  }
@@ -379,7 +379,6 @@ public class GameCanvas extends FullCanvas
 
 	private void drawRecruits(Graphics graphics)
 	{
-	  int i1 = 0;
 	  int i2 = 0;
 	  game.screen.drawScreen(graphics, 3);
 	  for(Enumeration enumeration = game.player.spells.elements(); enumeration.hasMoreElements();)
@@ -459,9 +458,8 @@ public class GameCanvas extends FullCanvas
 	private void drawSpellList(Graphics graphics)
 	{
 	  game.screen.drawMenu(graphics, 3);
-	  int i1 = 0;
 	  CardDeck stock = ((ExtendedRecord)game.map.getObject(selectedIndex)).extra;
-	  int i3 = 20 + 33 * i1;
+	  int i3 = 20;
 	  for(Enumeration enumeration = stock.getCards(); enumeration.hasMoreElements();)
 	  {
 		PositionRecord record = (PositionRecord)enumeration.nextElement();
@@ -469,7 +467,6 @@ public class GameCanvas extends FullCanvas
 		graphics.drawString(game.items.getSpell(record.kind).title, 10, i3 + 3, 20);
 		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B: ").append(String.valueOf(record.posX)).toString(), 10, i3 + 18, 20);
 		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(record.posY)).toString(), 110, i3 + 18, 20);
-		i1++;
 		i3 += 33;
 	  }
 
@@ -618,7 +615,6 @@ public class GameCanvas extends FullCanvas
 	  } else
 		composite = (CompositeObject)game.map.getObject(selectedIndex);
 	  PositionRecord record = composite.innerData.getCard(listMenu.getIndex());
-	  game.creatures.getCreature(record.kind);
 	  for(Enumeration enumeration = game.player.statuses.elements(); enumeration.hasMoreElements();)
 	  {
 		Badge badge = (Badge)enumeration.nextElement();
@@ -658,9 +654,8 @@ public class GameCanvas extends FullCanvas
 	{
 	  boolean flag = false;
 	  ExtendedRecord castle = (ExtendedRecord)game.map.getObject(selectedIndex);
-	  CardDeck shortObject = castle.extra;
-	  PositionRecord record = shortObject.getCard(listMenu.getIndex());
-	  game.items.getSpell(record.kind);
+	  CardDeck stock = castle.extra;
+	  PositionRecord record = stock.getCard(listMenu.getIndex());
 	  for(Enumeration enumeration = game.player.effects.elements(); enumeration.hasMoreElements();)
 	  {
 		Slot slot = (Slot)enumeration.nextElement();
@@ -683,7 +678,7 @@ public class GameCanvas extends FullCanvas
 		record.posX--;
 	  }
 	  if(record.posX <= 0)
-		shortObject.removeCard(record);
+		stock.removeCard(record);
 	  game.map.setObject(castle, selectedIndex);
 	  openSell(selectedIndex);
 	}
@@ -756,7 +751,6 @@ public class GameCanvas extends FullCanvas
 	  for(Enumeration enumeration = location.getState().items.elements(); enumeration.hasMoreElements();)
 	  {
 		Badge badge = (Badge)enumeration.nextElement();
-		(new StringBuffer()).append(game.creatures.getCreature(badge.sprite).description).append(", ").toString();
 		String s2;
 		// Counts are grouped into bands at 5, 10, 20, 50, 100, 300 and 500, so only a rough size
 		// is shown.
@@ -800,7 +794,6 @@ public class GameCanvas extends FullCanvas
 
 	private void drawFound(Graphics graphics)
 	{
-	  int i1 = 0;
 	  ByteObject item = (ByteObject)game.map.getObject(selectedIndex);
 	  game.screen.drawMenu(graphics, 0);
 	  graphics.setColor(0, 0, 0);
@@ -1113,7 +1106,7 @@ public class GameCanvas extends FullCanvas
 	  if(screenState == 11 && purchaseCount != 0)
 		buyUnit();
 	  else
-	  if(screenState == 7 || screenState == 8 || screenState == 9 || screenState == 8 || screenState == 19 || screenState == 20 || screenState == 22 || screenState == 14 || screenState == 11)
+	  if(screenState == 7 || screenState == 8 || screenState == 9 || screenState == 19 || screenState == 20 || screenState == 22 || screenState == 14 || screenState == 11)
 		;
 	  else
 	  if(screenState == 10)
@@ -1211,7 +1204,7 @@ public class GameCanvas extends FullCanvas
 	  if(screenState == 14 && purchaseCount == 0)
 		screenState = 13;
 	  else
-	  if(screenState == 6 || screenState == 6 || screenState == 9 || screenState == 8 || screenState == 22)
+	  if(screenState == 6 || screenState == 9 || screenState == 8 || screenState == 22)
 		returnToTown();
 	  else
 	  if(screenState == 7)
@@ -1298,33 +1291,31 @@ public class GameCanvas extends FullCanvas
 	  }
 	}
 
-	protected void keyPressed(int i1)
+	protected void keyPressed(int keyCode)
 	{
-	  // 42 is the '*' key. The other pairs map FullCanvas key codes to digit keys: -1/'2' up,
-	  // -2/'8' down, -3/'4' left, -4/'6' right, -5/'5' select, -6/'1' left soft key, -7/'3' right
-	  // soft key.
-	  if(i1 == 42)
+	  // Each arrow, select and soft key has a digit key beside it.
+	  if(keyCode == KEY_STAR)
 		game.soundEnabled = !game.soundEnabled;
 	  else
-	  if(i1 == -1 || i1 == 50)
+	  if(keyCode == KEY_UP_ARROW || keyCode == KEY_NUM2)
 		moveUp();
 	  else
-	  if(i1 == -2 || i1 == 56)
+	  if(keyCode == KEY_DOWN_ARROW || keyCode == KEY_NUM8)
 		moveDown();
 	  else
-	  if(i1 == -7 || i1 == 51)
+	  if(keyCode == KEY_SOFTKEY2 || keyCode == KEY_NUM3)
 		cancelAction();
 	  else
-	  if(i1 == -3 || i1 == 52)
+	  if(keyCode == KEY_LEFT_ARROW || keyCode == KEY_NUM4)
 		cursorUp();
 	  else
-	  if(i1 == -4 || i1 == 54)
+	  if(keyCode == KEY_RIGHT_ARROW || keyCode == KEY_NUM6)
 		cursorDown();
 	  else
-	  if(i1 == -6 || i1 == 49)
+	  if(keyCode == KEY_SOFTKEY1 || keyCode == KEY_NUM1)
 		confirmAction();
 	  else
-	  if(i1 == -5 || i1 == 53)
+	  if(keyCode == KEY_SOFTKEY3 || keyCode == KEY_NUM5)
 		selectAction();
 	  // Clamp the popup cursor to 0..5 after every key, matching the six cases in activateMenuItem
 	  // and the six 23-pixel rows in the popup drawn by paint. It runs even when the popup is

@@ -63,10 +63,9 @@ class GameMap {
 
    public void loadMap() {
       try {
-         Class type = this.getClass();
          // map.dat holds the player data, a short map id, then 1681 tiles with x as the outer loop
          // and y as the inner loop.
-         DataInputStream in = new DataInputStream(type.getResourceAsStream("/Quest2/map/map.dat"));
+         DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/Quest2/map/map.dat"));
          this.progress.readFrom(in);
          this.mapId = in.readShort();
          this.progress.deck.addKey(this.mapId);

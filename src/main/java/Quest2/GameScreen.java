@@ -3,7 +3,6 @@ package Quest2;
 import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main menu canvas. The state byte picks what paint draws, and the cursor walks the five menu
@@ -191,7 +190,7 @@ class GameScreen extends FullCanvas implements Runnable {
                         case 4:
                             // destroyApp runs the cleanup before notifyDestroyed ends the MIDlet.
                             game.midlet.destroyApp(false);
-                            ((MIDlet)game.midlet).notifyDestroyed();
+                            game.midlet.notifyDestroyed();
                             break;
                     }
                 else

@@ -215,30 +215,30 @@ class GameState
      * Prefixes the raw bytes with a two-byte big-endian length so readUTF can decode them. For
      * example, 5 bytes become {0x00, 0x05, ...}. Returns null for null input or a bad encoding.
      */
-    public static String decodeUtf(byte[] sdu)
+    public static String decodeUtf(byte[] data)
     {
-        if(sdu == null)
+        if(data == null)
         {
             return null;
         }
-        String invalid = null;
+        String result = null;
         try
         {
-            int length = sdu.length;
+            int length = data.length;
             byte[] buffer = new byte[length + 2];
             buffer[0] = (byte)(length >>> 8);
             buffer[1] = (byte)length;
-            System.arraycopy(sdu, 0, buffer, 2, sdu.length);
+            System.arraycopy(data, 0, buffer, 2, data.length);
             ByteArrayInputStream bis = new ByteArrayInputStream(buffer);
             DataInputStream dis = new DataInputStream(bis);
-            invalid = dis.readUTF();
+            result = dis.readUTF();
         }
         catch(Exception e)
         {
             System.out.println(new StringBuffer().append(e).append(" Bad UTF8 string").toString());
             return null;
         }
-        return invalid;
+        return result;
     }
 
 }

@@ -113,8 +113,7 @@ class ObjectStore {
          }
 
          try {
-            Class type = this.getClass();
-            DataInputStream in = new DataInputStream(type.getResourceAsStream("/Quest2/map/objects.dat"));
+            DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/Quest2/map/objects.dat"));
             this.objectCount = in.readShort();
 
             for(int index = 0; index < this.objectCount; ++index) {

@@ -36,19 +36,13 @@ class PathGrid {
     int depth;
 
     PathGrid() {
-        for (int
-                i = 0,
-                len1 = 5; i < len1; i++)
-            for (int
-                    j = 0,
-                    len2 = 7; j < len2; j++)
+        for (int i = 0; i < 5; i++)
+            for (int j = 0; j < 7; j++)
                 cells[i][j] = new Cell();
 
         // A shortest path can pass every one of the 35 cells.
         steps = new Pair[size];
-        for (int
-                i = 0,
-                len = size; i < len; i++)
+        for (int i = 0; i < size; i++)
             steps[i] = new Pair(0, 0);
     }
 
@@ -59,14 +53,8 @@ class PathGrid {
     public void reset() {
         depth = 0;
         found = false;
-        for (int
-                i = 0,
-                len1 = 5;
-                i < len1; i++)
-            for (int
-                    j = 0,
-                    len2 = 7;
-                    j < len2; j++)
+        for (int i = 0; i < 5; i++)
+            for (int j = 0; j < 7; j++)
                 cells[i][j].reset();
     }
 
@@ -98,14 +86,8 @@ class PathGrid {
     // until the target is reached or nothing more can be marked.
     public boolean expandFrontier(int distance) {
         boolean growing = false;
-        for (int
-                i = 0,
-                len1 = 5;
-                i < len1; i++)
-            for (int
-                    j = 0,
-                    len2 = 7;
-                    j < len2; j++)
+        for (int i = 0; i < 5; i++)
+            for (int j = 0; j < 7; j++)
                 if (cells[i][j].distance == distance) {
                     growing = true;
                     // depth is the number of cells on the path, both ends included. For a target

@@ -26,8 +26,7 @@ abstract class Record
     out.writeByte(level);
     out.writeShort(slot);
     out.flush();
-    byte[] data = b.toByteArray();
-    return data;
+    return b.toByteArray();
   }
 
   public void fromBytes(byte[] data)

@@ -21,14 +21,11 @@ class SpellBook {
 
   public void loadSpells() {
     try {
-      Class cls = getClass();
       DataInputStream i =
           new DataInputStream(
-          cls.getResourceAsStream("/Quest2/map/spells.dat"));
+          getClass().getResourceAsStream("/Quest2/map/spells.dat"));
       byte[] b;
-      for (int
-        j = 0,
-        len = 6; j < len; j++) {
+      for (int j = 0; j < 6; j++) {
         // Each record is prefixed by one signed length byte, which limits a record to 127 bytes.
         // An IOException stops loading and leaves the later slots null.
         b = new byte[i.readByte()];

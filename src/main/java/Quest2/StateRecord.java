@@ -21,8 +21,7 @@ class StateRecord extends Record
 
   public boolean isFinished()
   {
-    boolean result = state.hasAnyActive(); 
-    return result;
+    return state.hasAnyActive();
   }
 
   public void readFrom(DataInputStream inStream)
@@ -48,8 +47,7 @@ class StateRecord extends Record
     out.writeInt(stateRecord.length);
     out.write(stateRecord);
     out.flush();
-    byte[] data = b.toByteArray();
-    return data;
+    return b.toByteArray();
   }
 
   public void fromBytes(byte[] data)

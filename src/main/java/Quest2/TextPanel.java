@@ -16,7 +16,7 @@ class TextPanel
     int page = 0;
     private final int margin = 4;
     private int lineCount = 0;
-    private Font font = Font.getFont(64, 0, 0);
+    private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     public TextPanel(UiRenderer screen)
     {
@@ -49,9 +49,9 @@ class TextPanel
         graphics.setColor(0, 0, 0);
         // Clamps to the last page. With 20 lines and page 3, 24 >= 20, so page becomes 2 and shows
         // lines 16 to 19.
-        if((page * 8) >= lineCount)
+        if((page * linesPerPage) >= lineCount)
         {
-            page = (lineCount - 1) / 8;
+            page = (lineCount - 1) / linesPerPage;
         }
         if(page < 0)
         {
@@ -59,13 +59,13 @@ class TextPanel
         }
         for(int i = 0; end != -1; i++)
         {
-            if(i >= (page * 8) && i < (page * 8) + 8)
+            if(i >= (page * linesPerPage) && i < (page * linesPerPage) + linesPerPage)
             {
-                // Row y is textY + (font height + 4) * line, counted within the current page.
-                graphics.drawString(wrapper.sliceText(text, start, end - 1), textX, textY + ((font.getHeight() + 4) * line), 20);
+                // Row y is textY + (font height + margin) * line, counted within the current page.
+                graphics.drawString(wrapper.sliceText(text, start, end - 1), textX, textY + ((font.getHeight() + margin) * line), 20);
                 line++;
             }
-            else if(i >= (page + 1) * 8)
+            else if(i >= (page + 1) * linesPerPage)
             {
                 // Ends the loop once the line after this page is reached.
                 end = -1;

@@ -46,8 +46,7 @@ class TextRecord extends Record
     out.writeUTF(text);
 
     out.flush();
-    byte[] data = b.toByteArray();
-    return data;
+    return b.toByteArray();
   }
 
   public void fromBytes(byte[] data)

@@ -59,8 +59,6 @@ class TextWrapper {
         }
     }
 
-    ;
-
     public String sliceText(String str, int beginIndex, int endIndex) {
         char src[] = new char[endIndex - beginIndex];
         str.getChars(beginIndex, endIndex, src, 0);

@@ -127,7 +127,7 @@ class Tile {
 
     public int getGroup() {
         // Arithmetic shift of the signed flag byte. For example, 0x35 gives group 3.
-        return (int) (flags) >> 4;
+        return flags >> 4;
     }
 
 }

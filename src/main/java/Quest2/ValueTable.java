@@ -43,8 +43,7 @@ class ValueTable implements Persistable
       out.writeInt(values[i]);
     }
     out.flush();
-    byte[] data = b.toByteArray();
-    return data;
+    return b.toByteArray();
   }
 
   /**
