@@ -98,7 +98,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// the player's statuses must total at most 10.
 		this.units = new Badge[10];
 		this.game = game;
-		messageBox = game.input;
+		messageBox = game.messageBox;
 		pathFinder = new PathGrid();
 		spellMenu = new MenuCursor();
 		startThread();
@@ -1090,7 +1090,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		} else {
 			game.player.resetPosition();
 			clearUnits();
-			game.battle.returnToTown();
+			game.mapCanvas.returnToTown();
 		}
 		return;
 	}
@@ -1373,7 +1373,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			// draw on left card (always)
 			g.setColor(0, 0, 0);
 			g.setClip(0, 0, CANVASWIDTH, CANVASHEIGHT);
-			s = game.items.getSpell(slot.tag);
+			s = game.spellBook.getSpell(slot.tag);
 			g.drawString(s.title, 44, 112, Graphics.HCENTER | Graphics.TOP);
 			g.drawString("Qty:", 10, 128, Graphics.LEFT
 					| Graphics.TOP);
@@ -1399,7 +1399,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				// draw on right card
 				g.setColor(0, 0, 0);
 				g.setClip(0, 0, CANVASWIDTH, CANVASHEIGHT);
-				s = game.items.getSpell(slot.tag);
+				s = game.spellBook.getSpell(slot.tag);
 				g.drawString(s.title, 132, 112, Graphics.HCENTER | Graphics.TOP);
 				g.drawString("Qty:", 102, 128, Graphics.LEFT
 						| Graphics.TOP);

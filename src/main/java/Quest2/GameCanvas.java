@@ -16,8 +16,8 @@ public class GameCanvas extends FullCanvas
 	 * 15. returnToTown resets it to 0.
 	 */
 	byte tradeMode;
-	private TextPanel renderer;
-	private TextBox dialogs;
+	private TextPanel textPanel;
+	private TextBox messageBox;
 	GameCanvas(GameState state)
 	{
 	  modeNone = 0;
@@ -27,9 +27,9 @@ public class GameCanvas extends FullCanvas
 	  game = state;
 	  listMenu = new MenuCursor();
 	  choiceMenu = new MenuCursor();
-	  // The text dialog is shared with state.input.
-	  dialogs = state.input;
-	  renderer = new TextPanel(state.screen);
+	  // The text dialog is shared with state.messageBox.
+	  messageBox = state.messageBox;
+	  textPanel = new TextPanel(state.screen);
 	  return;
 	}
 
@@ -190,13 +190,13 @@ public class GameCanvas extends FullCanvas
 		drawReward(graphics);
 	  else
 	  if(screenState == 7 || screenState == 19)
-		renderer.paint(graphics);
+		textPanel.paint(graphics);
 	  else
 	  if(screenState == 8)
 		drawFound(graphics);
 	  else
 	  if(screenState == 9)
-		dialogs.paintText(graphics);
+		messageBox.paintText(graphics);
 	  else
 	  if(screenState == 10)
 		drawInventory(graphics);
@@ -464,7 +464,7 @@ public class GameCanvas extends FullCanvas
 	  {
 		PositionRecord record = (PositionRecord)enumeration.nextElement();
 		graphics.setClip(0, 0, 176, 208);
-		graphics.drawString(game.items.getSpell(record.kind).title, 10, i3 + 3, 20);
+		graphics.drawString(game.spellBook.getSpell(record.kind).title, 10, i3 + 3, 20);
 		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B: ").append(String.valueOf(record.posX)).toString(), 10, i3 + 18, 20);
 		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(record.posY)).toString(), 110, i3 + 18, 20);
 		i3 += 33;
@@ -572,7 +572,7 @@ public class GameCanvas extends FullCanvas
 	{
 	  game.screen.drawBackground(graphics);
 	  PositionRecord record = ((ExtendedRecord)game.map.getObject(selectedIndex)).extra.getCard(listMenu.getIndex());
-	  CardInfo info = game.items.getSpell(record.kind);
+	  CardInfo info = game.spellBook.getSpell(record.kind);
 	  game.screen.drawSpellImage(graphics, 55, 45, record.kind);
 	  graphics.setClip(0, 0, 176, 208);
 	  graphics.setColor(0, 0, 0);
@@ -697,7 +697,7 @@ public class GameCanvas extends FullCanvas
 	  game.screen.drawSpellImage(graphics, 10, 55, slot.tag);
 	  graphics.setColor(0, 0, 0);
 	  graphics.setClip(0, 0, 176, 208);
-	  CardInfo info = game.items.getSpell(slot.tag);
+	  CardInfo info = game.spellBook.getSpell(slot.tag);
 	  graphics.drawString(info.title, 44, 102, 17);
 	  graphics.drawString("\u041A\u043E\u043B.:", 10, 118, 20);
 	  graphics.drawString(String.valueOf(slot.amount), 75, 118, 24);
@@ -712,7 +712,7 @@ public class GameCanvas extends FullCanvas
 		game.screen.drawSpellImage(graphics, 102, 55, slot2.tag);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
-		CardInfo info2 = game.items.getSpell(slot2.tag);
+		CardInfo info2 = game.spellBook.getSpell(slot2.tag);
 		graphics.drawString(info2.title, 132, 102, 17);
 		graphics.drawString("\u041A\u043E\u043B.:", 102, 118, 20);
 		graphics.drawString(String.valueOf(slot2.amount), 162, 118, 24);
@@ -800,7 +800,7 @@ public class GameCanvas extends FullCanvas
 	  game.screen.drawSpellImage(graphics, 55, 45, item.value);
 	  graphics.setClip(0, 0, 176, 208);
 	  graphics.drawString("\u0412\u044B \u043D\u0430\u0448\u043B\u0438", 88, 110, 17);
-	  graphics.drawString(game.items.getSpell(item.value).title, 88, 130, 17);
+	  graphics.drawString(game.spellBook.getSpell(item.value).title, 88, 130, 17);
 	}
 
 	private void drawTakeItem(Graphics graphics)
@@ -883,7 +883,7 @@ public class GameCanvas extends FullCanvas
 	public void openEquipment(int i1)
 	{
 	  Record record = game.map.getObject(i1);
-	  renderer.setText(((TextRecord)record).text);
+	  textPanel.setText(((TextRecord)record).text);
 	  screenState = 7;
 	  selectedIndex = i1;
 	  repaint();
@@ -891,7 +891,7 @@ public class GameCanvas extends FullCanvas
 
 	public void showLevelMessage(int level)
 	{
-	  dialogs.setText((new StringBuffer()).append("Уровень ").append(level).append(" необходим для прохода через ворота").toString());
+	  messageBox.setText((new StringBuffer()).append("Уровень ").append(level).append(" необходим для прохода через ворота").toString());
 	  screenState = 9;
 	  repaint();
 	}
@@ -901,7 +901,7 @@ public class GameCanvas extends FullCanvas
 	  CardDeck recruits = ((CompositeObject)game.map.getObject(i1)).innerData;
 	  if(recruits.isDepleted())
 	  {
-		renderer.setText("Мне некого предложить для рекрута.");
+		textPanel.setText("Мне некого предложить для рекрута.");
 		screenState = 7;
 	  } else
 	  {
@@ -918,7 +918,7 @@ public class GameCanvas extends FullCanvas
 	  CardDeck stock = ((ExtendedRecord)game.map.getObject(i1)).extra;
 	  if(stock.isDepleted())
 	  {
-		renderer.setText("У меня нет сейчас заклинаний на продажу.");
+		textPanel.setText("У меня нет сейчас заклинаний на продажу.");
 		screenState = 7;
 	  } else
 	  {
@@ -950,7 +950,7 @@ public class GameCanvas extends FullCanvas
 
 	public void showNoQuestSpace()
 	{
-	  dialogs.setText("Нет места в книге заклинаний.");
+	  messageBox.setText("Нет места в книге заклинаний.");
 	  screenState = 9;
 	  repaint();
 	}
@@ -984,7 +984,7 @@ public class GameCanvas extends FullCanvas
 		heroIndex = ((ExtendedRecord)game.map.getObject(i1)).count;
 		if(heroIndex == 0)
 		{
-		  renderer.setText("Король сейчас занят и не может Вас принять. Приходите позже.");
+		  textPanel.setText("Король сейчас занят и не может Вас принять. Приходите позже.");
 		  screenState = 7;
 		  repaint();
 		  return;
@@ -995,7 +995,7 @@ public class GameCanvas extends FullCanvas
 		quest = (NamedObject)game.map.getObject(heroIndex);
 	  }
 	  // Type moves 0 -> 1 when first taken, and 2 -> 3 once the player holds the quest. Each
-	  // change is written back with setObject. Any other type leaves the renderer's previous text
+	  // change is written back with setObject. Any other type leaves the text panel's previous text
 	  // in place.
 	  switch(quest.type)
 	  {
@@ -1004,11 +1004,11 @@ public class GameCanvas extends FullCanvas
 		game.player.deck.addKey(heroIndex);
 		quest.type = 1;
 		game.map.setObject(quest, heroIndex);
-		renderer.setText(quest.title);
+		textPanel.setText(quest.title);
 		break;
 
 	  case 1: 
-		renderer.setText(quest.name);
+		textPanel.setText(quest.name);
 		break;
 
 	  case 2: 
@@ -1016,16 +1016,16 @@ public class GameCanvas extends FullCanvas
 		{
 		  quest.type = 3;
 		  game.map.setObject(quest, heroIndex);
-		  renderer.setText(quest.subtitle);
+		  textPanel.setText(quest.subtitle);
 		} else
 		{
 		  game.player.deck.addKey(heroIndex);
-		  renderer.setText(quest.title);
+		  textPanel.setText(quest.title);
 		}
 		break;
 
 	  case 3: 
-		renderer.setText(quest.hint);
+		textPanel.setText(quest.hint);
 		break;
 	  }
 	  screenState = 19;
@@ -1046,7 +1046,7 @@ public class GameCanvas extends FullCanvas
 		listMenu.previous();
 	  else
 	  if(screenState == 7 || screenState == 19)
-		renderer.page--;
+		textPanel.page--;
 	}
 
 	private void moveDown()
@@ -1062,7 +1062,7 @@ public class GameCanvas extends FullCanvas
 		listMenu.next();
 	  else
 	  if(screenState == 7 || screenState == 19)
-		renderer.page++;
+		textPanel.page++;
 	}
 
 	private void cursorUp()
@@ -1091,14 +1091,14 @@ public class GameCanvas extends FullCanvas
 
 	private void confirmAction()
 	{
-	  // Accepting the prompt (5) clears location and hands control to game.shop. Cancelling it
+	  // Accepting the prompt (5) clears location and hands control to game.battleCanvas. Cancelling it
 	  // returns to town instead.
 	  if(screenState == 5)
 	  {
 		location = null;
 		screenState = 0;
-		game.shop.startBattle(selectedIndex);
-		game.display.setCurrent(game.shop);
+		game.battleCanvas.startBattle(selectedIndex);
+		game.display.setCurrent(game.battleCanvas);
 	  } else
 	  if(screenState == 14 && purchaseCount != 0)
 		buyEquipment();
@@ -1130,7 +1130,7 @@ public class GameCanvas extends FullCanvas
 		// On failure the message screen (9) is shown, and selectAction then returns to town.
 		if(!game.player.placeCreature(selectedIndex))
 		{
-		  dialogs.setText("В этом месте нельзя мусорить. Попробуйте другое место.");
+		  messageBox.setText("В этом месте нельзя мусорить. Попробуйте другое место.");
 		  screenState = 9;
 		} else
 		{
@@ -1146,7 +1146,7 @@ public class GameCanvas extends FullCanvas
 		  returnToTown();
 		} else
 		{
-		  dialogs.setText("Рюкзак полон.");
+		  messageBox.setText("Рюкзак полон.");
 		  screenState = 9;
 		  repaint();
 		}
@@ -1245,7 +1245,7 @@ public class GameCanvas extends FullCanvas
 		tradeMode = 2;
 		ShortRecord shortRecord = (ShortRecord)game.player.deck.get(listMenu.getIndex());
 		NamedObject quest = (NamedObject)game.map.getObject(shortRecord.value);
-		renderer.setText(quest.description);
+		textPanel.setText(quest.description);
 		screenState = 7;
 		repaint();
 	  } else

@@ -137,7 +137,7 @@ class GameMap {
                boolean finished = ((StateRecord)object).isFinished();
                if (finished) {
                   this.selectedObject = this.getTile(x, y).type;
-                  this.game.battle.openMap((StateRecord)object, this.selectedObject);
+                  this.game.mapCanvas.openMap((StateRecord)object, this.selectedObject);
                   return;
                }
             }
@@ -155,20 +155,20 @@ class GameMap {
       object.applyEffect(this.game.map);
       // A slot equal to the current map id takes precedence over every type check below.
       if (object.slot == this.game.map.mapId) {
-         this.game.battle.chooseHire(this.game.map.mapId);
+         this.game.mapCanvas.chooseHire(this.game.map.mapId);
       } else if (object instanceof ShortObject) {
          // The object's kind and level serve as the x and y of its own tile.
          this.getTile(object.kind, object.level).addFlags((byte)2);
          this.getTile(object.kind, object.level).addFlags((byte)4);
          this.progress.health += ((ShortObject)object).getValue();
-         this.game.battle.openHero(objectId);
+         this.game.mapCanvas.openHero(objectId);
       } else if (object instanceof ByteObject) {
          if (this.progress.addEffect(((ByteObject)object).value)) {
             this.getTile(object.kind, object.level).addFlags((byte)2);
             this.getTile(object.kind, object.level).addFlags((byte)4);
-            this.game.battle.openInventory(objectId);
+            this.game.mapCanvas.openInventory(objectId);
          } else {
-            this.game.battle.showNoQuestSpace();
+            this.game.mapCanvas.showNoQuestSpace();
          }
       } else if (object instanceof StateRecord2) {
          StateRecord2 gate = (StateRecord2)object;
@@ -198,7 +198,7 @@ class GameMap {
          }
 
          if (targetActive && !levelReached) {
-            this.game.battle.chooseHire(gate.points);
+            this.game.mapCanvas.chooseHire(gate.points);
          } else if (targetActive && levelReached) {
             // The tile flags are added only when the hero holds the quest, but the hire screen
             // opens either way.
@@ -207,15 +207,15 @@ class GameMap {
                this.getTile(object.kind, object.level).addFlags((byte)4);
             }
 
-            this.game.battle.chooseHire(gate.points);
+            this.game.mapCanvas.chooseHire(gate.points);
          } else if (!targetCleared) {
-            this.game.battle.chooseHire(gate.points);
+            this.game.mapCanvas.chooseHire(gate.points);
          } else if (targetCleared && !levelReached) {
-            this.game.battle.showLevelMessage(gate.tier);
+            this.game.mapCanvas.showLevelMessage(gate.tier);
          } else if (targetCleared && levelReached) {
             this.getTile(object.kind, object.level).addFlags((byte)2);
             this.getTile(object.kind, object.level).addFlags((byte)4);
-            this.game.battle.returnToTown();
+            this.game.mapCanvas.returnToTown();
          }
       } else if (object instanceof NamedObject) {
          NamedObject named = (NamedObject)object;
@@ -224,19 +224,19 @@ class GameMap {
             this.game.player.recallCreature(objectId);
          }
 
-         this.game.battle.chooseHire(objectId);
+         this.game.mapCanvas.chooseHire(objectId);
       } else if (object instanceof Creature) {
-         this.game.battle.openShop(objectId);
+         this.game.mapCanvas.openShop(objectId);
       } else if (object instanceof TextRecord) {
-         this.game.battle.openEquipment(objectId);
+         this.game.mapCanvas.openEquipment(objectId);
       } else if (object instanceof ExtendedRecord) {
-         this.game.battle.openTrade(objectId);
+         this.game.mapCanvas.openTrade(objectId);
       } else if (object instanceof CompositeObject) {
-         this.game.battle.openRecruit(objectId);
+         this.game.mapCanvas.openRecruit(objectId);
       } else {
          this.getTile(object.kind, object.level).addFlags((byte)2);
          this.getTile(object.kind, object.level).addFlags((byte)4);
-         this.game.battle.returnToTown();
+         this.game.mapCanvas.returnToTown();
       }
 
    }

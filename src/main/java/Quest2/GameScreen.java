@@ -179,7 +179,7 @@ class GameScreen extends FullCanvas implements Runnable {
                             // reuse what is in memory.
                             if (!game.loaded)
                                 game.loadGame();
-                            game.display.setCurrent(game.battle);
+                            game.display.setCurrent(game.mapCanvas);
                             break;
                         case 2:
                             state = stateBattle;
@@ -210,8 +210,8 @@ class GameScreen extends FullCanvas implements Runnable {
      */
     public void run() {
         game.resetGame();
-        game.display.setCurrent(game.battle);
-        game.battle.chooseHire(game.map.mapId);
+        game.display.setCurrent(game.mapCanvas);
+        game.mapCanvas.chooseHire(game.map.mapId);
         state = stateMap;
         loader = null;
     }

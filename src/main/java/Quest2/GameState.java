@@ -19,22 +19,22 @@ class GameState
     private final String storeName = "quest2game";
 
     CreatureTable creatures;
-    SpellBook items;
+    SpellBook spellBook;
 
     Player player;
     GameMap map;
     UiRenderer screen;
     Quest2MIDlet midlet;
     GameScreen menu;
-    GameCanvas battle;
-    BattleCanvas shop;
+    GameCanvas mapCanvas;
+    BattleCanvas battleCanvas;
     Display display;
     private Sound[] sounds;
     private int currentSound = 0;
     boolean loaded = false;
     boolean soundEnabled = true;
 
-    TextBox input;
+    TextBox messageBox;
 
     GameState(Quest2MIDlet midlet, Display display)
     {
@@ -47,13 +47,13 @@ class GameState
     {
         // The renderer is built first because TextBox takes it in its constructor.
         screen = new UiRenderer();
-        input = new TextBox(screen);
+        messageBox = new TextBox(screen);
         creatures = new CreatureTable();
-        items = new SpellBook();
+        spellBook = new SpellBook();
         player = new Player(this);
         map = new GameMap(this);
-        shop = new BattleCanvas(this);
-        battle = new GameCanvas(this);
+        battleCanvas = new BattleCanvas(this);
+        mapCanvas = new GameCanvas(this);
         menu = new GameScreen(this);
         sounds = new Sound[4];
         loadSounds();

@@ -199,7 +199,7 @@ class Stats {
     * A targetId of 0 means there is no target, and null is returned.
     */
    public CardInfo getTarget(GameState game) {
-      return this.targetId != 0 ? game.items.getSpell(this.targetId) : null;
+      return this.targetId != 0 ? game.spellBook.getSpell(this.targetId) : null;
    }
 
    /**

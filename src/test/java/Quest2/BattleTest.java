@@ -15,15 +15,15 @@ public class BattleTest {
     private static final Badge[] ZOMBIES = {new Badge((byte) 16, 5)};
 
     private static Badge[] units() {
-        return (Badge[]) get(game.shop, "units");
+        return (Badge[]) get(game.battleCanvas, "units");
     }
 
     private static int current() {
-        return (Integer) get(game.shop, "currentUnit");
+        return (Integer) get(game.battleCanvas, "currentUnit");
     }
 
     private static boolean playersTurn() {
-        return game.display.getCurrent() == game.shop && game.shop.state == 0 && current() >= 0
+        return game.display.getCurrent() == game.battleCanvas && game.battleCanvas.state == 0 && current() >= 0
                 && !units()[current()].visible;
     }
 
@@ -51,15 +51,15 @@ public class BattleTest {
     private static List<Byte> trace(BooleanSupplier until) {
         List<Byte> states = new ArrayList<Byte>();
         waitFor(() -> {
-            if (states.isEmpty() || states.get(states.size() - 1) != game.shop.state)
-                states.add(game.shop.state);
+            if (states.isEmpty() || states.get(states.size() - 1) != game.battleCanvas.state)
+                states.add(game.battleCanvas.state);
             return until.getAsBoolean();
         });
         return states;
     }
 
     private static List<Byte> untilMyTurn() {
-        return trace(() -> playersTurn() || game.shop.state == 8);
+        return trace(() -> playersTurn() || game.battleCanvas.state == 8);
     }
 
     private static void cursor(Badge unit) {
@@ -106,9 +106,9 @@ public class BattleTest {
         press(FIRE);
         final int[] struck = new int[1];
         List<Byte> states = trace(() -> {
-            if (game.shop.state == 3 && struck[0] == 0)
+            if (game.battleCanvas.state == 3 && struck[0] == 0)
                 struck[0] = goblins.value;
-            return playersTurn() || game.shop.state == 8;
+            return playersTurn() || game.battleCanvas.state == 8;
         });
         assertEquals(3, struck[0]);
         assertEquals(List.of((byte) 2, (byte) 3, (byte) 9), states.subList(0, 3));
@@ -150,13 +150,13 @@ public class BattleTest {
         press(FIRE);
         cursor(units()[0]);
         menu(0);
-        assertEquals(6, game.shop.state);
+        assertEquals(6, game.battleCanvas.state);
         assertTrue(shown().contains("5 Зомби"));
         press(FIRE);
         menu(1);
-        assertEquals(12, game.shop.state);
+        assertEquals(12, game.battleCanvas.state);
         press(SOFT2);
-        assertEquals(0, game.shop.state);
+        assertEquals(0, game.battleCanvas.state);
     }
 
     @Test
@@ -178,11 +178,11 @@ public class BattleTest {
         Badge zombies = units()[0];
         cursor(zombies);
         menu(2);
-        assertEquals(7, game.shop.state);
+        assertEquals(7, game.battleCanvas.state);
         assertTrue(shown().contains("Огненная стрела"));
         game.player.addEffect(2);
         press(FIRE);
-        assertEquals(13, game.shop.state);
+        assertEquals(13, game.battleCanvas.state);
         untilMyTurn();
         assertTrue(zombies.rank > 0 || zombies.altValue > 0);
         assertEquals(2, ((Slot) game.player.effects.get(0)).tag);
@@ -193,7 +193,7 @@ public class BattleTest {
         waitFor(BattleTest::playersTurn);
         cursor(zombies);
         menu(2);
-        assertEquals(7, game.shop.state);
+        assertEquals(7, game.battleCanvas.state);
     }
 
     @Test
@@ -207,10 +207,10 @@ public class BattleTest {
                 assertTrue(shown().contains("своей магии"));
                 press(FIRE);
             } else {
-                assertEquals(15, game.shop.state);
+                assertEquals(15, game.battleCanvas.state);
                 assertTrue(shown().contains("Огненная стрела"));
                 press(FIRE);
-                assertEquals(14, game.shop.state);
+                assertEquals(14, game.battleCanvas.state);
                 untilMyTurn();
                 assertEquals(0, units()[unit].style);
                 turnOf(unit);
@@ -230,7 +230,7 @@ public class BattleTest {
         press(STAR);
         assertEquals(!sound, game.soundEnabled);
         press(SOFT2);
-        assertEquals(9, game.shop.state);
+        assertEquals(9, game.battleCanvas.state);
         untilMyTurn();
         assertNotEquals(stack, current());
     }
@@ -244,11 +244,11 @@ public class BattleTest {
         cursor(0, 1);
         press(FIRE);
         untilMyTurn();
-        assertEquals(8, game.shop.state);
+        assertEquals(8, game.battleCanvas.state);
         String results = shown();
         assertTrue(results.contains("Ваша армия:\nБез потерь\nАрмия врага:\n"));
         press(FIRE);
-        waitFor(() -> game.display.getCurrent() == game.battle);
+        waitFor(() -> game.display.getCurrent() == game.mapCanvas);
         assertEquals(18, game.player.experience);
         assertEquals(2, ((NamedObject) game.map.getObject(3)).type);
         assertFalse(game.map.getTile(2, 12).canAttack());
@@ -264,12 +264,12 @@ public class BattleTest {
         units()[1].altValue = 1;
         menu(1);
         press(SOFT1);
-        assertEquals(8, game.shop.state);
+        assertEquals(8, game.battleCanvas.state);
         press(FIRE);
-        assertEquals(16, game.shop.state);
+        assertEquals(16, game.battleCanvas.state);
         assertTrue(shown().contains("разбита"));
         press(FIRE);
-        waitFor(() -> game.display.getCurrent() == game.battle);
+        waitFor(() -> game.display.getCurrent() == game.mapCanvas);
         assertEquals(0, screen());
         assertEquals(3, game.player.row);
         assertEquals(3, game.player.column);

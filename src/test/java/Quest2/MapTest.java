@@ -53,9 +53,9 @@ public class MapTest {
             assertEquals(0, screen());
         }
         press(SOFT1, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
-        assertEquals(5, get(game.battle, "menuCursor"));
+        assertEquals(5, get(game.mapCanvas, "menuCursor"));
         press(SOFT1);
-        assertFalse((Boolean) get(game.battle, "popupOpen"));
+        assertFalse((Boolean) get(game.mapCanvas, "popupOpen"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class MenuTest {
         game.loaded = false;
         game.player.health = 7;
         press(DOWN, FIRE);
-        waitFor(() -> game.display.getCurrent() == game.battle);
+        waitFor(() -> game.display.getCurrent() == game.mapCanvas);
         assertTrue(game.loaded);
         assertEquals(50, game.player.health);
     }

@@ -133,7 +133,7 @@ public class ObjectsTest {
         assertEquals(13, screen());
         assertTrue(shown().contains("Огненный шар"));
         press(DOWN, DOWN, DOWN, FIRE);
-        assertEquals(1, game.battle.purchaseCount);
+        assertEquals(1, game.mapCanvas.purchaseCount);
         press(SOFT1);
         assertEquals(13, screen());
         assertEquals(4, ((Slot) game.player.effects.get(0)).tag);
@@ -149,7 +149,7 @@ public class ObjectsTest {
         assertEquals(10, screen());
         assertTrue(shown().contains("Мечники"));
         press(FIRE);
-        assertEquals(2, game.battle.purchaseCount);
+        assertEquals(2, game.mapCanvas.purchaseCount);
         press(SOFT1);
         Badge hired = (Badge) game.player.statuses.get(2);
         assertEquals(3, hired.sprite);
@@ -162,7 +162,7 @@ public class ObjectsTest {
         game.player.health = 10;
         touch(5, 6);
         press(FIRE, FIRE);
-        assertEquals(0, game.battle.purchaseCount);
+        assertEquals(0, game.mapCanvas.purchaseCount);
         assertTrue(shown().contains("\u041D\u0435\u0434\u043E\u0441\u0442\u0430\u0442\u043E\u0447\u043D\u043E \u0437\u043E\u043B\u043E\u0442\u0430"));
         press(FIRE);
         assertEquals(13, screen());
@@ -170,24 +170,24 @@ public class ObjectsTest {
         for (int tag : new int[] {2, 3, 5, 6})
             game.player.addEffect(tag);
         press(FIRE);
-        assertEquals(0, game.battle.purchaseCount);
+        assertEquals(0, game.mapCanvas.purchaseCount);
         assertTrue(shown().contains("\u041D\u0435\u0442 \u043C\u0435\u0441\u0442\u0430 \u0432 \u043A\u043D\u0438\u0433\u0435"));
 
         press(FIRE, SOFT2, RIGHT, RIGHT, FIRE, DOWN, DOWN, FIRE);
         assertEquals(11, screen());
-        assertEquals(0, game.battle.purchaseCount);
+        assertEquals(0, game.mapCanvas.purchaseCount);
         assertTrue(shown().contains("\u0423\u0440\u043E\u0432\u0435\u043D\u044C \u0433\u0435\u0440\u043E\u044F"));
         press(FIRE, UP, UP);
         for (int sprite = 6; sprite <= 8; sprite++)
             game.player.statuses.add(new Badge((byte) sprite, 1));
         press(FIRE);
-        assertEquals(0, game.battle.purchaseCount);
+        assertEquals(0, game.mapCanvas.purchaseCount);
         assertTrue(shown().contains("\u041D\u0435\u0442 \u043C\u0435\u0441\u0442\u0430 \u0432 \u0430\u0440\u043C\u0438\u0438"));
         press(FIRE);
         game.player.statuses.remove(game.player.statuses.get(4));
         game.player.health = 0;
         press(FIRE);
-        assertEquals(0, game.battle.purchaseCount);
+        assertEquals(0, game.mapCanvas.purchaseCount);
         assertTrue(shown().contains("\u0421\u0435\u0439\u0447\u0430\u0441 \u043D\u0435\u0432\u043E\u0437\u043C\u043E\u0436\u043D\u043E"));
         press(SOFT1);
         assertEquals(11, screen());
@@ -199,14 +199,14 @@ public class ObjectsTest {
         touch(5, 9);
         assertEquals(10, screen());
         press(FIRE);
-        assertEquals(15, game.battle.purchaseCount);
+        assertEquals(15, game.mapCanvas.purchaseCount);
         press(SOFT1);
         assertEquals(45, ((Badge) game.player.statuses.get(0)).value);
         assertEquals(35, game.player.health);
         assertEquals(10, screen());
         game.player.level = 1;
         press(FIRE);
-        assertEquals(4, game.battle.purchaseCount);
+        assertEquals(4, game.mapCanvas.purchaseCount);
         press(SOFT1);
         assertEquals(3, game.player.statuses.size());
         assertEquals(6, ((Badge) game.player.statuses.get(2)).sprite);
@@ -255,8 +255,8 @@ public class ObjectsTest {
         assertEquals(0, screen());
         assertEquals(11, game.player.column);
         press(RIGHT, SOFT1);
-        waitFor(() -> game.display.getCurrent() == game.shop);
-        assertEquals(10, game.shop.slot);
+        waitFor(() -> game.display.getCurrent() == game.battleCanvas);
+        assertEquals(10, game.battleCanvas.slot);
     }
 
     @Test

@@ -79,7 +79,7 @@ class Phone {
     static GameState newGame() {
         start();
         // As leaving the town or the quest list for the board does.
-        game.battle.tradeMode = 0;
+        game.mapCanvas.tradeMode = 0;
         game.display.setCurrent(game.menu);
         waitFor(() -> game.menu.isShown());
         if (((Byte) get(game.menu, "state")) != 0)
@@ -94,12 +94,12 @@ class Phone {
 
     /** Waits until the loader is done and the map canvas shows the new game's opening text. */
     static void waitForNewGame() {
-        waitFor(() -> get(game.menu, "loader") == null && screen() == 19 && game.display.getCurrent() == game.battle);
+        waitFor(() -> get(game.menu, "loader") == null && screen() == 19 && game.display.getCurrent() == game.mapCanvas);
     }
 
     /** The map screen's state: 0 board, 1 map, 5 scouts, 19 quest text and so on. */
     static int screen() {
-        return (Integer) get(game.battle, "screenState");
+        return (Integer) get(game.mapCanvas, "screenState");
     }
 
     /** Puts the hero left of the cell and walks right into it. */

@@ -259,17 +259,17 @@ public class RulesTest {
 
     /** Map-side peasants (damage 1 each, attack 1) strike the stack given. */
     private static Badge strike(int sprite, int count, int rank, byte state) {
-        Badge[] units = (Badge[]) get(game.shop, "units");
+        Badge[] units = (Badge[]) get(game.battleCanvas, "units");
         units[0] = new Badge((byte) 1, 30);
         units[0].visible = true;
         units[1] = new Badge((byte) sprite, count);
         units[1].rank = (short) rank;
         units[1].selected = true;
-        game.shop.unitCount = 2;
-        set(game.shop, "attackerIndex", 0);
-        set(game.shop, "targetIndex", 1);
-        game.shop.state = state;
-        call(game.shop, "resolveAttack");
+        game.battleCanvas.unitCount = 2;
+        set(game.battleCanvas, "attackerIndex", 0);
+        set(game.battleCanvas, "targetIndex", 1);
+        game.battleCanvas.state = state;
+        call(game.battleCanvas, "resolveAttack");
         return units[1];
     }
 
@@ -279,18 +279,18 @@ public class RulesTest {
         assertEquals(10, goblins.altValue);
         assertEquals(10, goblins.value);
         assertEquals(2, goblins.rank);
-        assertEquals(BattleCanvas.MAP_DEFENDING, game.shop.state);
+        assertEquals(BattleCanvas.MAP_DEFENDING, game.battleCanvas.state);
         assertFalse(goblins.selected);
 
         Badge orcs = strike(11, 5, 0, BattleCanvas.MAP_AUTOATTACK);
         assertEquals(1, orcs.altValue);
         assertEquals(10, orcs.rank);
-        assertEquals(BattleCanvas.MAP_CHOOSEANOTHERUNIT, game.shop.state);
+        assertEquals(BattleCanvas.MAP_CHOOSEANOTHERUNIT, game.battleCanvas.state);
 
         Badge few = strike(10, 5, 0, BattleCanvas.MAP_ATTACKING);
         assertEquals(0, few.value);
         assertEquals(5, few.altValue);
-        assertEquals(BattleCanvas.MAP_ATTACK_FINISH, game.shop.state);
+        assertEquals(BattleCanvas.MAP_ATTACK_FINISH, game.battleCanvas.state);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class SaveTest {
         game.display.setCurrent(game.menu);
         waitFor(() -> game.menu.isShown());
         press(DOWN, FIRE);
-        waitFor(() -> game.display.getCurrent() == game.battle);
+        waitFor(() -> game.display.getCurrent() == game.mapCanvas);
         assertEquals(4, game.player.row);
         assertEquals(4, game.player.column);
         assertEquals(150, game.player.health);
@@ -47,7 +47,7 @@ public class SaveTest {
         game.display.setCurrent(game.menu);
         waitFor(() -> game.menu.isShown());
         press(DOWN, FIRE);
-        waitFor(() -> game.display.getCurrent() == game.battle);
+        waitFor(() -> game.display.getCurrent() == game.mapCanvas);
         assertEquals(50, game.player.health);
     }
 }
