@@ -95,7 +95,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 	BattleCanvas(GameState game) {
 		// Fixed capacity of 10. startBattle does not check bounds, so the map slot's units plus
-		// the player's statuses must total at most 10.
+		// the player's army must total at most 10.
 		this.units = new Badge[10];
 		this.game = game;
 		messageBox = game.messageBox;
@@ -154,7 +154,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		}
 		// the units standing on the map
 		unitCount = 0;
-		// Map items may be null and are skipped; the player's statuses are not null-checked.
+		// Map items may be null and are skipped; the player's army is not null-checked.
 		for (slots = itemList.items.elements(); slots.hasMoreElements();) {
 			this.units[this.unitCount] = (Badge) slots.nextElement();
 			if (this.units[this.unitCount] != null) {
@@ -174,7 +174,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// j marks the first player unit; indices below j are the map side.
 		j = this.unitCount;
 		// the player's army
-		for (slots = game.player.statuses.elements(); slots.hasMoreElements();) {
+		for (slots = game.player.army.elements(); slots.hasMoreElements();) {
 			this.units[this.unitCount] = (Badge) slots.nextElement();
 			this.units[this.unitCount].altValue = 0;
 			this.units[this.unitCount].rank = 0;
@@ -604,7 +604,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			this.setState(MAP_ATTACK_FINISH);
 		}
 		// Consumes the hero spell. spellUsed blocks a second one until the next round.
-		game.player.removeEffect(this.pendingSpell.type);
+		game.player.removeSpell(this.pendingSpell.type);
 		this.spellUsed = true;
 		this.pendingSpell = null;
 		return;
@@ -1080,7 +1080,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 						* this.units[c].altValue);
 			} else if (this.units[c].value == 0) {
 				// Only player stacks with no creatures left are removed from the army.
-				game.player.statuses.remove(this.units[c]);
+				game.player.army.remove(this.units[c]);
 			}
 		if (this.defeated) {
 			// defeated true means the map side was wiped out, so the map object is activated;
@@ -1333,7 +1333,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// is drawn.
 		ral = getUnitAtCursor();
 		// bounds check
-		if (game.player.effects.isEmpty()) {
+		if (game.player.spells.isEmpty()) {
 			messageBox.setText("Книга заклинаний пуста.");
 			setState(MAP_ERROR);
 			repaint();
@@ -1356,7 +1356,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		}
 		// draw the scrolled bits of the menu
 		game.screen.drawSpellbook(g, 50);
-		int num = game.player.effects.size();
+		int num = game.player.spells.size();
 		if (num != 0) {
 			// cards are shown in pairs, starting at an even index
 			if (spellMenu.getIndex() % 2 == 0) {
@@ -1366,7 +1366,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			} else {
 				index = spellMenu.getIndex() - 1;
 			}
-			slot = (Slot) game.player.effects.get(index);
+			slot = (Slot) game.player.spells.get(index);
 			// draw the card sprite
 			i = slot.tag;
 			game.screen.drawSpellImage(g, 10, 65, i);
@@ -1392,7 +1392,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			if ((spellMenu.getIndex() % 2) == 0)
 				pendingSpell = s;
 			if ((index + 1) < num) {
-				slot = (Slot) game.player.effects.get(index + 1);
+				slot = (Slot) game.player.spells.get(index + 1);
 				// draw the card sprite
 				i = slot.tag;
 				game.screen.drawSpellImage(g, 102, 65, i);
@@ -1579,7 +1579,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				// The range must be set before MAP_CHOOSEUNIT is painted, because drawSpellBook
 				// reads spellMenu's index.
 				spellMenu
-						.setRange(game.player.effects
+						.setRange(game.player.spells
 								.size(), 0);
 				setState(MAP_CHOOSEUNIT);
 				break;

@@ -270,7 +270,7 @@ public class GameCanvas extends FullCanvas
 	  graphics.drawString("\u0421\u0438\u043B\u0430:", 40, 144, 20);
 	  graphics.drawString("\u041B\u0438\u0434\u0435\u0440\u0441\u0442\u0432\u043E:", 40, 167, 20);
 	  graphics.drawString(String.valueOf(game.player.level), 160, 6, 24);
-	  graphics.drawString(String.valueOf(game.player.health), 160, 29, 24);
+	  graphics.drawString(String.valueOf(game.player.gold), 160, 29, 24);
 	  graphics.drawString(String.valueOf(game.player.experience), 160, 52, 24);
 	  // Levels 9 and above show a dash. Below that, the shown value is levelThresholds at level +
 	  // 1.
@@ -281,7 +281,7 @@ public class GameCanvas extends FullCanvas
 	  graphics.drawString(String.valueOf(game.player.attackCount), 160, 98, 24);
 	  graphics.drawString(String.valueOf(game.player.defenseCount), 160, 121, 24);
 	  graphics.drawString(String.valueOf(game.player.magicCount), 160, 144, 24);
-	  graphics.drawString(String.valueOf(game.player.points), 160, 167, 24);
+	  graphics.drawString(String.valueOf(game.player.leadership), 160, 167, 24);
 	}
 
 	private void drawQuestDone(Graphics graphics)
@@ -303,7 +303,7 @@ public class GameCanvas extends FullCanvas
 	  game.screen.drawCornerIcon(graphics, 73, 50);
 	  graphics.drawString((new StringBuffer()).append("\u0423\u0440\u043E\u0432\u0435\u043D\u044C ").append(String.valueOf(game.player.level)).toString(), 88, 90, 17);
 	  graphics.drawString("\u041B\u0438\u0434\u0435\u0440\u0441\u0442\u0432\u043E", 20, 110, 20);
-	  graphics.drawString(game.player.className(), 20, 125, 20);
+	  graphics.drawString(game.player.levelUpStat(), 20, 125, 20);
 	  graphics.setColor(0xff, 0, 0);
 	  graphics.drawString("+100", 156, 110, 24);
 	  graphics.drawString("+1", 156, 125, 24);
@@ -313,7 +313,7 @@ public class GameCanvas extends FullCanvas
 	{
 	  int i1 = 0;
 	  game.screen.drawScreen(graphics, 0);
-	  for(Enumeration enumeration = game.player.statuses.elements(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = game.player.army.elements(); enumeration.hasMoreElements();)
 	  {
 		Badge badge = (Badge)enumeration.nextElement();
 		if(i1 == listMenu.getIndex())
@@ -324,7 +324,7 @@ public class GameCanvas extends FullCanvas
 	  }
 
 	  graphics.setClip(0, 0, 176, 208);
-	  Stats stats = game.creatures.getCreature(((Badge)game.player.statuses.get(listMenu.getIndex())).sprite);
+	  Stats stats = game.creatures.getCreature(((Badge)game.player.army.get(listMenu.getIndex())).sprite);
 	  // Apply the game to the stats before any getter is read.
 	  stats.applyTo(game);
 	  graphics.drawString(stats.description, 160, 21, 24);
@@ -381,7 +381,7 @@ public class GameCanvas extends FullCanvas
 	{
 	  int i2 = 0;
 	  game.screen.drawScreen(graphics, 3);
-	  for(Enumeration enumeration = game.player.spells.elements(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = game.player.backpack.elements(); enumeration.hasMoreElements();)
 	  {
 		ShortRecord shortRecord = (ShortRecord)enumeration.nextElement();
 		Creature creature = (Creature)game.map.getObject(shortRecord.value);
@@ -417,7 +417,7 @@ public class GameCanvas extends FullCanvas
 		if(i2 == listMenu.getIndex())
 		{
 		  // Painting has a side effect here: selectedIndex becomes the record id of the
-		  // highlighted entry. The discard screen (21) and confirmAction's placeCreature call read
+		  // highlighted entry. The discard screen (21) and confirmAction's dropItem call read
 		  // selectedIndex, so this list must be painted after each cursor move before either is
 		  // used.
 		  selectedIndex = shortRecord.value;
@@ -497,9 +497,9 @@ public class GameCanvas extends FullCanvas
 	  game.screen.drawBackground(graphics);
 	  PositionRecord record = ((CompositeObject)game.map.getObject(selectedIndex)).innerData.getCard(listMenu.getIndex());
 	  Stats stats = game.creatures.getCreature(record.kind);
-	  int calcCount = game.player.points / stats.luck;
+	  int calcCount = game.player.leadership / stats.luck;
 	  boolean hasItem = false;
-	  for(Enumeration enumeration = game.player.statuses.elements(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = game.player.army.elements(); enumeration.hasMoreElements();)
 	  {
 		Badge badge = (Badge)enumeration.nextElement();
 		if(badge.sprite == record.kind)
@@ -514,8 +514,8 @@ public class GameCanvas extends FullCanvas
 		calcCount = 0;
 	  if(record.posX < calcCount)
 		calcCount = record.posX;
-	  if(game.player.health / record.posY < calcCount)
-		calcCount = game.player.health / record.posY;
+	  if(game.player.gold / record.posY < calcCount)
+		calcCount = game.player.gold / record.posY;
 	  // purchaseCount is set only while painting, and confirmAction, cancelAction and selectAction
 	  // branch on it. Example: points 500, luck 20 gives 25; subtract 10 already owned to get 15;
 	  // stock posX of 12 caps it at 12; gold 300 at price 30 caps it at 10, so purchaseCount is
@@ -540,7 +540,7 @@ public class GameCanvas extends FullCanvas
 		graphics.drawString((new StringBuffer()).append(stats.getTarget(game).title).append(", ").append(stats.minLevel).toString(), 166, 117, 24);
 	  // With no stack of this kind already present, 5 stacks means no room. Any refusal forces
 	  // purchaseCount to 0 so confirming buys nothing.
-	  if(!hasItem && game.player.statuses.size() >= 5)
+	  if(!hasItem && game.player.army.size() >= 5)
 	  {
 		purchaseCount = 0;
 		graphics.drawString("\u041D\u0435\u0442 \u043C\u0435\u0441\u0442\u0430 \u0432 \u0430\u0440\u043C\u0438\u0438", 88, 137, 17);
@@ -581,13 +581,13 @@ public class GameCanvas extends FullCanvas
 	  graphics.drawString((new StringBuffer()).append(String.valueOf(info.health)).append("-").append(String.valueOf(info.power)).toString(), 166, 100, 24);
 	  graphics.drawString("\u0426\u0435\u043D\u0430:", 10, 115, 20);
 	  graphics.drawString(String.valueOf(record.posY), 166, 115, 24);
-	  if(game.player.health < record.posY)
+	  if(game.player.gold < record.posY)
 	  {
 		purchaseCount = 0;
 		graphics.drawString("\u041D\u0435\u0434\u043E\u0441\u0442\u0430\u0442\u043E\u0447\u043D\u043E \u0437\u043E\u043B\u043E\u0442\u0430", 88, 145, 17);
 		game.screen.drawTitleBanner(graphics, 62, 176, 2);
 	  } else
-	  if(game.player.effects.size() + 1 == 5)
+	  if(game.player.spells.size() + 1 == 5)
 	  {
 		purchaseCount = 0;
 		graphics.drawString("\u041D\u0435\u0442 \u043C\u0435\u0441\u0442\u0430 \u0432 \u043A\u043D\u0438\u0433\u0435 \u0437\u0430\u043A\u043B\u0438\u043D\u0430\u043D\u0438\u0439", 88, 145, 17);
@@ -615,7 +615,7 @@ public class GameCanvas extends FullCanvas
 	  } else
 		composite = (CompositeObject)game.map.getObject(selectedIndex);
 	  PositionRecord record = composite.innerData.getCard(listMenu.getIndex());
-	  for(Enumeration enumeration = game.player.statuses.elements(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = game.player.army.elements(); enumeration.hasMoreElements();)
 	  {
 		Badge badge = (Badge)enumeration.nextElement();
 		if(badge.sprite == record.kind)
@@ -629,7 +629,7 @@ public class GameCanvas extends FullCanvas
 	  if(!flag)
 	  {
 		Badge badge = new Badge(record.kind, purchaseCount);
-		game.player.statuses.add(badge);
+		game.player.army.add(badge);
 		record.posX -= purchaseCount;
 	  }
 	  // An exhausted offer is removed. openRecruit then resets the cursor to 0, or shows a message
@@ -638,7 +638,7 @@ public class GameCanvas extends FullCanvas
 		composite.innerData.removeCard(record);
 	  // Pay the whole batch: posY is the unit price and purchaseCount the amount fixed when
 	  // screen 11 was painted.
-	  game.player.health -= record.posY * purchaseCount;
+	  game.player.gold -= record.posY * purchaseCount;
 	  if(tradeMode == 1)
 		game.map.setObject(castle, selectedIndex);
 	  else
@@ -647,7 +647,7 @@ public class GameCanvas extends FullCanvas
 	}
 
 	/**
-	 * Buys exactly one spell per confirm. It adds to an existing deck slot of the same tag, or
+	 * Buys exactly one spell per confirm. It adds to an existing spell slot of the same tag, or
 	 * else adds a new slot with amount 1.
 	 */
 	private void buyEquipment()
@@ -656,14 +656,14 @@ public class GameCanvas extends FullCanvas
 	  ExtendedRecord castle = (ExtendedRecord)game.map.getObject(selectedIndex);
 	  CardDeck stock = castle.extra;
 	  PositionRecord record = stock.getCard(listMenu.getIndex());
-	  for(Enumeration enumeration = game.player.effects.elements(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = game.player.spells.elements(); enumeration.hasMoreElements();)
 	  {
 		Slot slot = (Slot)enumeration.nextElement();
 		if(slot.tag == record.kind)
 		{
 		  record.posX--;
 		  slot.amount++;
-		  game.player.health -= record.posY;
+		  game.player.gold -= record.posY;
 		  flag = true;
 		}
 	  }
@@ -673,8 +673,8 @@ public class GameCanvas extends FullCanvas
 		Slot slot = new Slot();
 		slot.tag = record.kind;
 		slot.amount = 1;
-		game.player.effects.add(slot);
-		game.player.health -= record.posY;
+		game.player.spells.add(slot);
+		game.player.gold -= record.posY;
 		record.posX--;
 	  }
 	  if(record.posX <= 0)
@@ -688,12 +688,12 @@ public class GameCanvas extends FullCanvas
 	  game.screen.drawScreen(graphics, 2);
 	  graphics.setColor(0xff, 0xff, 0xff);
 	  graphics.drawString((new StringBuffer()).append("\u0423\u0440\u043E\u0432\u0435\u043D\u044C \u041C\u0430\u0433\u0438\u0438: ").append(String.valueOf(game.player.magicCount)).toString(), 88, 11, 17);
-	  int e1 = game.player.effects.size();
+	  int e1 = game.player.spells.size();
 	  if(e1 == 0)
 		return;
 	  // two spells per page
 	  int i1 = listMenu.getIndex() * 2;
-	  Slot slot = (Slot)game.player.effects.get(i1);
+	  Slot slot = (Slot)game.player.spells.get(i1);
 	  game.screen.drawSpellImage(graphics, 10, 55, slot.tag);
 	  graphics.setColor(0, 0, 0);
 	  graphics.setClip(0, 0, 176, 208);
@@ -708,7 +708,7 @@ public class GameCanvas extends FullCanvas
 	  // Draw the right-hand spell only when the page has a second one.
 	  if(i1 + 1 < e1)
 	  {
-		Slot slot2 = (Slot)game.player.effects.get(i1 + 1);
+		Slot slot2 = (Slot)game.player.spells.get(i1 + 1);
 		game.screen.drawSpellImage(graphics, 102, 55, slot2.tag);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
@@ -730,7 +730,7 @@ public class GameCanvas extends FullCanvas
 	  graphics.setClip(0, 0, 176, 208);
 	  graphics.setColor(0xff, 0xff, 0xff);
 	  graphics.drawString("\u0417\u0430\u0434\u0430\u043D\u0438\u044F", 88, 12, 17);
-	  for(Enumeration enumeration = game.player.deck.elements(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = game.player.quests.elements(); enumeration.hasMoreElements();)
 	  {
 		ShortRecord shortRecord = (ShortRecord)enumeration.nextElement();
 		NamedObject quest = (NamedObject)game.map.getObject(shortRecord.value);
@@ -1001,7 +1001,7 @@ public class GameCanvas extends FullCanvas
 	  {
 
 	  case 0: 
-		game.player.deck.addKey(heroIndex);
+		game.player.quests.addKey(heroIndex);
 		quest.type = 1;
 		game.map.setObject(quest, heroIndex);
 		textPanel.setText(quest.title);
@@ -1012,14 +1012,14 @@ public class GameCanvas extends FullCanvas
 		break;
 
 	  case 2: 
-		if(game.player.deck.containsKey(heroIndex))
+		if(game.player.quests.containsKey(heroIndex))
 		{
 		  quest.type = 3;
 		  game.map.setObject(quest, heroIndex);
 		  textPanel.setText(quest.subtitle);
 		} else
 		{
-		  game.player.deck.addKey(heroIndex);
+		  game.player.quests.addKey(heroIndex);
 		  textPanel.setText(quest.title);
 		}
 		break;
@@ -1128,20 +1128,20 @@ public class GameCanvas extends FullCanvas
 	  if(screenState == 21)
 	  {
 		// On failure the message screen (9) is shown, and selectAction then returns to town.
-		if(!game.player.placeCreature(selectedIndex))
+		if(!game.player.dropItem(selectedIndex))
 		{
 		  messageBox.setText("В этом месте нельзя мусорить. Попробуйте другое место.");
 		  screenState = 9;
 		} else
 		{
 		  // The list is one shorter now: the cursor keeps its place, or goes back to the first entry.
-		  listMenu.setRange(game.player.spells.size(), listMenu.getIndex());
+		  listMenu.setRange(game.player.backpack.size(), listMenu.getIndex());
 		  screenState = 18;
 		}
 	  } else
 	  if(screenState == 16)
 	  {
-		if(game.player.learnSpell(selectedIndex))
+		if(game.player.takeItem(selectedIndex))
 		{
 		  returnToTown();
 		} else
@@ -1243,7 +1243,7 @@ public class GameCanvas extends FullCanvas
 		// Mark the text screen as opened from the quest list, so selectAction on state 7 goes back
 		// to list 15.
 		tradeMode = 2;
-		ShortRecord shortRecord = (ShortRecord)game.player.deck.get(listMenu.getIndex());
+		ShortRecord shortRecord = (ShortRecord)game.player.quests.get(listMenu.getIndex());
 		NamedObject quest = (NamedObject)game.map.getObject(shortRecord.value);
 		textPanel.setText(quest.description);
 		screenState = 7;
@@ -1251,7 +1251,7 @@ public class GameCanvas extends FullCanvas
 	  } else
 	  if(screenState == 18)
 	  {
-		if(!game.player.spells.isEmpty())
+		if(!game.player.backpack.isEmpty())
 		{
 		  screenState = 21;
 		  repaint();
@@ -1273,11 +1273,11 @@ public class GameCanvas extends FullCanvas
 		if(heroIndex == game.map.mapId && quest.type == 3)
 		  game.display.setCurrent(game.menu);
 		else
-		if(quest.type == 3 && game.player.deck.containsKey(heroIndex))
+		if(quest.type == 3 && game.player.quests.containsKey(heroIndex))
 		{
-		  game.player.health += quest.strength;
+		  game.player.gold += quest.strength;
 		  game.player.experience += quest.defense;
-		  game.player.deck.removeKey(heroIndex);
+		  game.player.quests.removeKey(heroIndex);
 		  screenState = 20;
 		  repaint();
 		} else
@@ -1348,7 +1348,7 @@ public class GameCanvas extends FullCanvas
 	  case 1:
 		// Each list screen gets its range from the current collection size before switching, so
 		// the cursor starts at 0 within bounds.
-		listMenu.setRange(game.player.deck.size(), 0);
+		listMenu.setRange(game.player.quests.size(), 0);
 		screenState = 15;
 		break;
 
@@ -1357,19 +1357,19 @@ public class GameCanvas extends FullCanvas
 		break;
 
 	  case 3:
-		listMenu.setRange(game.player.statuses.size(), 0);
+		listMenu.setRange(game.player.army.size(), 0);
 		screenState = 3;
 		break;
 
 	  case 4:
 		// Two spells per page, so pages = (count + 1) / 2. For example, 5 spells give 3 pages, and
 		// the last page holds one.
-		listMenu.setRange((game.player.effects.size() + 1) / 2, 0);
+		listMenu.setRange((game.player.spells.size() + 1) / 2, 0);
 		screenState = 4;
 		break;
 
 	  case 5:
-		listMenu.setRange(game.player.spells.size(), 0);
+		listMenu.setRange(game.player.backpack.size(), 0);
 		screenState = 18;
 		break;
 	  }

@@ -14,13 +14,13 @@ class GameMap {
    private Tile[][] tiles;
    private ObjectStore store;
    private GameState game;
-   private Player progress;
+   private Player player;
    short mapId;
    private int selectedObject;
 
    GameMap(GameState game) {
       this.game = game;
-      this.progress = game.player;
+      this.player = game.player;
       this.tiles = new Tile[41][41];
 
       for(int x = 0; x < 41; ++x) {
@@ -66,9 +66,9 @@ class GameMap {
          // map.dat holds the player data, a short map id, then 1681 tiles with x as the outer loop
          // and y as the inner loop.
          DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/Quest2/map/map.dat"));
-         this.progress.readFrom(in);
+         this.player.readFrom(in);
          this.mapId = in.readShort();
-         this.progress.deck.addKey(this.mapId);
+         this.player.quests.addKey(this.mapId);
 
          for(int x = 0; x < 41; ++x) {
             for(int y = 0; y < 41; ++y) {
@@ -160,10 +160,10 @@ class GameMap {
          // The object's kind and level serve as the x and y of its own tile.
          this.getTile(object.kind, object.level).addFlags((byte)2);
          this.getTile(object.kind, object.level).addFlags((byte)4);
-         this.progress.health += ((ShortObject)object).getValue();
+         this.player.gold += ((ShortObject)object).getValue();
          this.game.mapCanvas.openHero(objectId);
       } else if (object instanceof ByteObject) {
-         if (this.progress.addEffect(((ByteObject)object).value)) {
+         if (this.player.addSpell(((ByteObject)object).value)) {
             this.getTile(object.kind, object.level).addFlags((byte)2);
             this.getTile(object.kind, object.level).addFlags((byte)4);
             this.game.mapCanvas.openInventory(objectId);
@@ -178,7 +178,7 @@ class GameMap {
          // points is the id of a NamedObject target. A value of 0 means no target, which counts as
          // cleared.
          if (gate.points != 0) {
-            this.game.player.recallCreature(gate.points);
+            this.game.player.deliverItem(gate.points);
             NamedObject target = (NamedObject)this.getObject(gate.points);
             // Target type 2 counts as active and type 3 as cleared. Any other type leaves both
             // false and leads to the !targetCleared branch.
@@ -202,7 +202,7 @@ class GameMap {
          } else if (targetActive && levelReached) {
             // The tile flags are added only when the hero holds the quest, but the hire screen
             // opens either way.
-            if (this.game.player.deck.containsKey(gate.points)) {
+            if (this.game.player.quests.containsKey(gate.points)) {
                this.getTile(object.kind, object.level).addFlags((byte)2);
                this.getTile(object.kind, object.level).addFlags((byte)4);
             }
@@ -219,9 +219,9 @@ class GameMap {
          }
       } else if (object instanceof NamedObject) {
          NamedObject named = (NamedObject)object;
-         // Types 0 and 3 skip recallCreature.
+         // Types 0 and 3 skip deliverItem.
          if (named.type != 3 && named.type != 0) {
-            this.game.player.recallCreature(objectId);
+            this.game.player.deliverItem(objectId);
          }
 
          this.game.mapCanvas.chooseHire(objectId);

@@ -23,19 +23,19 @@ class Player
     int column;
     byte level;
     int experience;
-    int health;
-    int points;
+    int gold;
+    int leadership;
     byte attackCount;
     byte defenseCount;
     byte damageCount;
     byte magicCount;
-    PersistentList statuses = new PersistentList(5);
+    PersistentList army = new PersistentList(5);
     /**
      * The list capacities here are 5, 10, 5 and 12.
      */
-    ItemList deck = new ItemList(10);
-    PersistentList effects = new PersistentList(5);
-    ItemList spells = new ItemList(12);
+    ItemList quests = new ItemList(10);
+    PersistentList spells = new PersistentList(5);
+    ItemList backpack = new ItemList(12);
     ValueTable levelThresholds = new ValueTable();
     byte startRow;
     byte startColumn;
@@ -55,37 +55,37 @@ class Player
         magicCount = 0;
         level = 0;
         experience = 0;
-        // A new game starts with 50 health and 50 points at the start cell set by readFrom, so
+        // A new game starts with 50 gold and 50 leadership at the start cell set by readFrom, so
         // readFrom must run before this.
-        health = 50;
-        points = 50;
+        gold = 50;
+        leadership = 50;
         row = startRow;
         column = startColumn;
-        statuses.clear();
-        deck.clear();
-        effects.clear();
+        army.clear();
+        quests.clear();
         spells.clear();
+        backpack.clear();
         // resetPosition adds the second badge with 2 instead of the 3 used here.
-        statuses.add(new Badge((byte)1, 30));
-        statuses.add(new Badge((byte)2, 3));
+        army.add(new Badge((byte)1, 30));
+        army.add(new Badge((byte)2, 3));
     }
 
     /**
      * An existing slot with tag i gets its amount raised by one. Otherwise a new slot with amount
      * 1 is added while fewer than 5 slots exist. Returns false when full and no slot matches.
      */
-    public boolean addEffect(int i)
+    public boolean addSpell(int i)
     {
-        Enumeration enumeration = effects.elements();
+        Enumeration enumeration = spells.elements();
         Slot slot;
         do
         {
             if(!enumeration.hasMoreElements())
             {
-                if(effects.size() < 5)
+                if(spells.size() < 5)
                 {
                     slot = new Slot(i, 1);
-                    effects.add(slot);
+                    spells.add(slot);
                     return true;
                 }
                 return false;
@@ -101,9 +101,9 @@ class Player
      * Decrements the slot with tag i, dropping it when its amount is 1. Returns false when no slot
      * has the tag.
      */
-    public boolean removeEffect(int i)
+    public boolean removeSpell(int i)
     {
-        Enumeration enumeration = effects.elements();
+        Enumeration enumeration = spells.elements();
         Slot slot;
         do
         {
@@ -116,7 +116,7 @@ class Player
         while(slot.tag != i);
         if(slot.amount == 1)
         {
-            effects.remove(slot);
+            spells.remove(slot);
         }
         else
         {
@@ -126,23 +126,23 @@ class Player
     }
 
     /**
-     * Adds i only when it is not already in spells and spells holds fewer than 12 entries. Returns
-     * false when i is already known or spells is full.
+     * Adds item i only when it is not already in the backpack and the backpack holds fewer than 12
+     * entries. Returns false when i is already carried or the backpack is full.
      */
-    public boolean learnSpell(int i)
+    public boolean takeItem(int i)
     {
-        Enumeration enumeration = spells.elements();
+        Enumeration enumeration = backpack.elements();
         ShortRecord shortrecord;
         do
         {
             if(!enumeration.hasMoreElements())
             {
-                if(spells.size() < 12)
+                if(backpack.size() < 12)
                 {
                     shortrecord = new ShortRecord(i);
-                    spells.add(shortrecord);
+                    backpack.add(shortrecord);
                     Creature creature = (Creature)game.map.getObject(i);
-                    // kind and level hold the creature's row and column, as placeCreature sets
+                    // kind and level hold the creature's row and column, as dropItem sets
                     // them, so this flags the creature's current tile.
                     game.map.getTile(creature.kind, creature.level).addFlags((byte)2);
                     game.map.getTile(creature.kind, creature.level).addFlags((byte)4);
@@ -158,17 +158,17 @@ class Player
     }
 
     /**
-     * Needs the player's tile to have type 0 and count2 0, and spell i to be known. Returns false
+     * Needs the player's tile to have type 0 and count2 0, and item i to be carried. Returns false
      * without changes otherwise.
      */
-    public boolean placeCreature(int i)
+    public boolean dropItem(int i)
     {
         Tile tile = game.map.getTile(row, column);
         if(tile.type != 0)
         {
             return false;
         }
-        if(!spells.containsKey(i))
+        if(!backpack.containsKey(i))
         {
             return false;
         }
@@ -176,7 +176,7 @@ class Player
         {
             return false;
         }
-        spells.removeKey(i);
+        backpack.removeKey(i);
         Creature creature = (Creature)game.map.getObject(i);
         // The old tile's count2 is read before kind and level are overwritten, since afterwards
         // getTile would return the new cell.
@@ -194,13 +194,13 @@ class Player
     }
 
     /**
-     * Acts on the first known spell whose creature has slot i, then returns. It returns false when
+     * Acts on the first carried item whose slot is i, then returns. It returns false when
      * none matches.
      */
-    public boolean recallCreature(int i)
+    public boolean deliverItem(int i)
     {
         Creature creature;
-        for(Enumeration enumeration = spells.elements(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = backpack.elements(); enumeration.hasMoreElements();)
         {
             ShortRecord shortrecord = (ShortRecord)enumeration.nextElement();
             int j = shortrecord.value;
@@ -212,7 +212,7 @@ class Player
                 {
                     // Removing during enumeration is followed at once by a return, so iteration
                     // never goes on over the changed list.
-                    spells.remove(shortrecord);
+                    backpack.remove(shortrecord);
                 }
                 shortrecord = null;
                 return true;
@@ -227,9 +227,9 @@ class Player
     {
         row = startRow;
         column = startColumn;
-        statuses.clear();
-        statuses.add(new Badge((byte)1, 30));
-        statuses.add(new Badge((byte)2, 2));
+        army.clear();
+        army.add(new Badge((byte)1, 30));
+        army.add(new Badge((byte)2, 2));
     }
 
     public void addExperience(int i)
@@ -254,13 +254,13 @@ class Player
     }
 
     /**
-     * There is no cap here, so callers check canLevelUp first. Each level adds 100 points and one
-     * stat, following the order that className names.
+     * There is no cap here, so callers check canLevelUp first. Each level adds 100 leadership and
+     * one stat, following the order that levelUpStat names.
      */
     public void levelUp()
     {
         level++;
-        points += 100;
+        leadership += 100;
         switch(level)
         {
             case 1: // '\001'
@@ -304,7 +304,7 @@ class Player
     /**
      * Returns an empty string for level 0 or any level above 9.
      */
-    public String className()
+    public String levelUpStat()
     {
         String result = "";
         switch(level)
@@ -434,24 +434,24 @@ class Player
         output.writeByte(facing);
         output.writeByte(level);
         output.writeInt(experience);
-        output.writeInt(health);
-        output.writeInt(points);
+        output.writeInt(gold);
+        output.writeInt(leadership);
         output.writeByte(attackCount);
         output.writeByte(defenseCount);
         output.writeByte(damageCount);
         output.writeByte(magicCount);
-        // Each list is written as an int length followed by its bytes, in the order statuses,
-        // effects, deck, spells, thresholds.
-        byte[] data = statuses.toBytes();
-        output.writeInt(data.length);
-        output.write(data);
-        data = effects.toBytes();
-        output.writeInt(data.length);
-        output.write(data);
-        data = deck.toBytes();
+        // Each list is written as an int length followed by its bytes, in the order army,
+        // spells, quests, backpack, thresholds.
+        byte[] data = army.toBytes();
         output.writeInt(data.length);
         output.write(data);
         data = spells.toBytes();
+        output.writeInt(data.length);
+        output.write(data);
+        data = quests.toBytes();
+        output.writeInt(data.length);
+        output.write(data);
+        data = backpack.toBytes();
         output.writeInt(data.length);
         output.write(data);
         data = levelThresholds.toBytes();
@@ -474,24 +474,24 @@ class Player
         facing = input.readByte();
         level = input.readByte();
         experience = input.readInt();
-        health = input.readInt();
-        points = input.readInt();
+        gold = input.readInt();
+        leadership = input.readInt();
         attackCount = input.readByte();
         defenseCount = input.readByte();
         damageCount = input.readByte();
         magicCount = input.readByte();
         data = new byte[input.readInt()];
         input.readFully(data);
-        statuses.fromBytes(data);
-        data = new byte[input.readInt()];
-        input.readFully(data);
-        effects.fromBytes(data);
-        data = new byte[input.readInt()];
-        input.readFully(data);
-        deck.fromBytes(data);
+        army.fromBytes(data);
         data = new byte[input.readInt()];
         input.readFully(data);
         spells.fromBytes(data);
+        data = new byte[input.readInt()];
+        input.readFully(data);
+        quests.fromBytes(data);
+        data = new byte[input.readInt()];
+        input.readFully(data);
+        backpack.fromBytes(data);
         data = new byte[input.readInt()];
         input.readFully(data);
         levelThresholds.fromBytes(data);

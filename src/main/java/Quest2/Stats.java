@@ -35,8 +35,8 @@ class Stats {
    private int totalLuck;
 
    /**
-    * Starts the totals from the player's counts, then adds the bonuses of each matching creature
-    * in the spells list.
+    * Starts the totals from the player's counts, then adds the bonuses of each matching item
+    * in the backpack.
     */
    public void applyTo(GameState game) {
       Player player = game.player;
@@ -46,11 +46,11 @@ class Stats {
       this.totalMagic = 0;
       this.totalSpeed = player.magicCount;
       this.totalLuck = player.magicCount;
-      Enumeration spells = player.spells.elements();
+      Enumeration items = player.backpack.elements();
 
-      while(spells.hasMoreElements()) {
-         ShortRecord entry = (ShortRecord)spells.nextElement();
-         // Every spell entry's value must be the id of a Creature record. Any other record type
+      while(items.hasMoreElements()) {
+         ShortRecord entry = (ShortRecord)items.nextElement();
+         // Every backpack entry's value must be the id of a Creature record. Any other record type
          // fails the cast.
          Creature creature = (Creature)game.map.getObject(entry.value);
          // A value of 0 acts as a wildcard. A creature counts when its level2 is 0 or equals

@@ -30,9 +30,9 @@ public class BattleTest {
     /** A new game whose hero meets the enemy stacks with the army given. */
     private static void meet(Badge[] enemy, Badge... army) {
         newGame();
-        game.player.statuses.clear();
+        game.player.army.clear();
         for (Badge badge : army)
-            game.player.statuses.add(new Badge(badge.sprite, badge.value));
+            game.player.army.add(new Badge(badge.sprite, badge.value));
         StateRecord goblins = (StateRecord) game.map.getObject(10);
         goblins.getState().items.clear();
         for (Badge badge : enemy)
@@ -166,7 +166,7 @@ public class BattleTest {
         menu(2);
         assertTrue(shown().contains("Книга заклинаний пуста."));
         press(FIRE);
-        game.player.addEffect(1);
+        game.player.addSpell(1);
         cursor(4, 3);
         menu(2);
         assertTrue(shown().contains("пустой клетке"));
@@ -180,12 +180,12 @@ public class BattleTest {
         menu(2);
         assertEquals(7, game.battleCanvas.state);
         assertTrue(shown().contains("Огненная стрела"));
-        game.player.addEffect(2);
+        game.player.addSpell(2);
         press(FIRE);
         assertEquals(13, game.battleCanvas.state);
         untilMyTurn();
         assertTrue(zombies.rank > 0 || zombies.altValue > 0);
-        assertEquals(2, ((Slot) game.player.effects.get(0)).tag);
+        assertEquals(2, ((Slot) game.player.spells.get(0)).tag);
         assertEquals(2, current());
         menu(2);
         assertTrue(shown().contains("использовалась"));
@@ -273,8 +273,8 @@ public class BattleTest {
         assertEquals(0, screen());
         assertEquals(3, game.player.row);
         assertEquals(3, game.player.column);
-        assertEquals(30, ((Badge) game.player.statuses.get(0)).value);
-        assertEquals(2, ((Badge) game.player.statuses.get(1)).value);
+        assertEquals(30, ((Badge) game.player.army.get(0)).value);
+        assertEquals(2, ((Badge) game.player.army.get(1)).value);
         assertTrue(game.map.getTile(2, 12).canAttack());
         ItemList2 army = ((StateRecord) game.map.getObject(10)).getState();
         assertEquals(1, army.items.size());

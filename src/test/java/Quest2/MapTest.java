@@ -61,12 +61,12 @@ public class MapTest {
     @Test
     public void statsShowTheHero() {
         game.player.level = 2;
-        game.player.health = 123;
+        game.player.gold = 123;
         game.player.experience = 77;
         game.player.attackCount = 4;
         game.player.defenseCount = 5;
         game.player.magicCount = 6;
-        game.player.points = 250;
+        game.player.leadership = 250;
         popup(2);
         assertTrue(shown().endsWith("2\n123\n77\n600\n4\n5\n6\n250\n"));
     }
@@ -99,9 +99,9 @@ public class MapTest {
 
     @Test
     public void spellbookShowsTwoSpellsAPage() {
-        game.player.addEffect(1);
-        game.player.addEffect(2);
-        game.player.addEffect(3);
+        game.player.addSpell(1);
+        game.player.addSpell(2);
+        game.player.addSpell(3);
         popup(4);
         String first = shown();
         assertTrue(first.contains("Огненная стрела") && first.contains("Молния"));
@@ -126,7 +126,7 @@ public class MapTest {
         popup(5);
         press(FIRE, SOFT1);
         assertEquals(18, screen());
-        assertTrue(game.player.spells.isEmpty());
+        assertTrue(game.player.backpack.isEmpty());
         assertEquals(8, game.map.getTile(3, 4).type);
         press(SOFT2, RIGHT, LEFT);
         assertEquals(16, screen());

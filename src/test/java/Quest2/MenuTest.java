@@ -30,7 +30,7 @@ public class MenuTest {
     @Test
     public void newGameAsksThenStartsOnTheMainQuest() {
         menu();
-        game.player.health = 7;
+        game.player.gold = 7;
         press(FIRE);
         assertTrue(shown().contains("Начать новую игру?"));
         press(SOFT2);
@@ -38,11 +38,11 @@ public class MenuTest {
         press(FIRE, SOFT1);
         waitForNewGame();
         assertTrue(shown().contains("Темный Маг убил"));
-        assertTrue(game.player.deck.containsKey(game.map.mapId));
-        assertEquals(50, game.player.health);
+        assertTrue(game.player.quests.containsKey(game.map.mapId));
+        assertEquals(50, game.player.gold);
         assertEquals(3, game.player.row);
         assertEquals(3, game.player.column);
-        assertEquals(2, game.player.statuses.size());
+        assertEquals(2, game.player.army.size());
     }
 
     @Test
@@ -54,11 +54,11 @@ public class MenuTest {
             // none saved yet
         }
         game.loaded = false;
-        game.player.health = 7;
+        game.player.gold = 7;
         press(DOWN, FIRE);
         waitFor(() -> game.display.getCurrent() == game.mapCanvas);
         assertTrue(game.loaded);
-        assertEquals(50, game.player.health);
+        assertEquals(50, game.player.gold);
     }
 
     @Test

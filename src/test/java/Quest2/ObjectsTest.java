@@ -22,10 +22,10 @@ public class ObjectsTest {
         press(RIGHT, RIGHT);
         assertEquals(6, screen());
         assertTrue(shown().contains("100"));
-        assertEquals(150, game.player.health);
+        assertEquals(150, game.player.gold);
         press(FIRE, RIGHT);
         assertEquals(5, game.player.column);
-        assertEquals(150, game.player.health);
+        assertEquals(150, game.player.gold);
     }
 
     @Test
@@ -33,14 +33,14 @@ public class ObjectsTest {
         press(DOWN);
         assertEquals(8, screen());
         assertTrue(shown().contains("Метеор"));
-        assertEquals(5, ((Slot) game.player.effects.get(0)).tag);
+        assertEquals(5, ((Slot) game.player.spells.get(0)).tag);
         press(FIRE);
         for (int tag = 1; tag <= 4; tag++)
-            game.player.addEffect(tag);
+            game.player.addSpell(tag);
         touch(10, 5);
         assertEquals(9, screen());
         assertTrue(shown().contains("Нет места"));
-        assertEquals(5, game.player.effects.size());
+        assertEquals(5, game.player.spells.size());
         assertTrue(game.map.getTile(10, 5).canAttack());
     }
 
@@ -51,19 +51,19 @@ public class ObjectsTest {
         assertTrue(shown().contains("Сапоги скорости"));
         press(SOFT2);
         assertEquals(0, screen());
-        assertTrue(game.player.spells.isEmpty());
+        assertTrue(game.player.backpack.isEmpty());
         press(LEFT, SOFT1);
         assertEquals(0, screen());
-        assertTrue(game.player.spells.containsKey(8));
+        assertTrue(game.player.backpack.containsKey(8));
         assertFalse(game.map.getTile(3, 1).canAttack());
 
-        while (game.player.spells.size() < 12)
-            game.player.spells.addKey(8);
+        while (game.player.backpack.size() < 12)
+            game.player.backpack.addKey(8);
         touch(7, 12);
         press(SOFT1);
         assertEquals(9, screen());
         assertTrue(shown().contains("Рюкзак полон."));
-        assertEquals(12, game.player.spells.size());
+        assertEquals(12, game.player.backpack.size());
         assertTrue(game.map.getTile(7, 12).canAttack());
     }
 
@@ -88,7 +88,7 @@ public class ObjectsTest {
         touch(1, 6);
         assertEquals(19, screen());
         assertTrue(shown().contains("Амулет предков"));
-        assertTrue(game.player.deck.containsKey(2));
+        assertTrue(game.player.quests.containsKey(2));
         press(FIRE);
         touch(1, 6);
         assertTrue(shown().contains("Принесите отшельнику"));
@@ -97,18 +97,18 @@ public class ObjectsTest {
         press(SOFT1);
         touch(1, 6);
         assertTrue(shown().contains("Ты принес"));
-        assertFalse(game.player.spells.containsKey(9));
+        assertFalse(game.player.backpack.containsKey(9));
         press(FIRE);
         assertEquals(20, screen());
         assertTrue(shown().endsWith("100\n60\n"));
-        assertEquals(150, game.player.health);
+        assertEquals(150, game.player.gold);
         assertEquals(60, game.player.experience);
-        assertFalse(game.player.deck.containsKey(2));
+        assertFalse(game.player.quests.containsKey(2));
         press(FIRE, FIRE);
         touch(1, 6);
         assertTrue(shown().contains("Спасибо тебе еще раз"));
         press(FIRE);
-        assertEquals(150, game.player.health);
+        assertEquals(150, game.player.gold);
     }
 
     @Test
@@ -121,12 +121,12 @@ public class ObjectsTest {
         assertTrue(shown().contains("Гоблины разбиты"));
         press(FIRE);
         assertEquals(20, screen());
-        assertEquals(130, game.player.health);
+        assertEquals(130, game.player.gold);
     }
 
     @Test
     public void townSellsSpellsGivesTheKingsQuestAndHires() {
-        game.player.health = 300;
+        game.player.gold = 300;
         touch(5, 6);
         assertEquals(12, screen());
         press(FIRE);
@@ -136,14 +136,14 @@ public class ObjectsTest {
         assertEquals(1, game.mapCanvas.purchaseCount);
         press(SOFT1);
         assertEquals(13, screen());
-        assertEquals(4, ((Slot) game.player.effects.get(0)).tag);
-        assertEquals(50, game.player.health);
+        assertEquals(4, ((Slot) game.player.spells.get(0)).tag);
+        assertEquals(50, game.player.gold);
         assertFalse(shown().contains("Огненный шар"));
 
         press(SOFT2, RIGHT, FIRE);
         assertEquals(19, screen());
         assertTrue(shown().contains("Отряд орков"));
-        assertTrue(game.player.deck.containsKey(4));
+        assertTrue(game.player.quests.containsKey(4));
 
         press(FIRE, RIGHT, FIRE);
         assertEquals(10, screen());
@@ -151,24 +151,24 @@ public class ObjectsTest {
         press(FIRE);
         assertEquals(2, game.mapCanvas.purchaseCount);
         press(SOFT1);
-        Badge hired = (Badge) game.player.statuses.get(2);
+        Badge hired = (Badge) game.player.army.get(2);
         assertEquals(3, hired.sprite);
         assertEquals(2, hired.value);
-        assertEquals(10, game.player.health);
+        assertEquals(10, game.player.gold);
     }
 
     @Test
     public void townSaysWhatTheHeroCannotBuyOrHire() {
-        game.player.health = 10;
+        game.player.gold = 10;
         touch(5, 6);
         press(FIRE, FIRE);
         assertEquals(0, game.mapCanvas.purchaseCount);
         assertTrue(shown().contains("\u041D\u0435\u0434\u043E\u0441\u0442\u0430\u0442\u043E\u0447\u043D\u043E \u0437\u043E\u043B\u043E\u0442\u0430"));
         press(FIRE);
         assertEquals(13, screen());
-        game.player.health = 1000;
+        game.player.gold = 1000;
         for (int tag : new int[] {2, 3, 5, 6})
-            game.player.addEffect(tag);
+            game.player.addSpell(tag);
         press(FIRE);
         assertEquals(0, game.mapCanvas.purchaseCount);
         assertTrue(shown().contains("\u041D\u0435\u0442 \u043C\u0435\u0441\u0442\u0430 \u0432 \u043A\u043D\u0438\u0433\u0435"));
@@ -179,19 +179,19 @@ public class ObjectsTest {
         assertTrue(shown().contains("\u0423\u0440\u043E\u0432\u0435\u043D\u044C \u0433\u0435\u0440\u043E\u044F"));
         press(FIRE, UP, UP);
         for (int sprite = 6; sprite <= 8; sprite++)
-            game.player.statuses.add(new Badge((byte) sprite, 1));
+            game.player.army.add(new Badge((byte) sprite, 1));
         press(FIRE);
         assertEquals(0, game.mapCanvas.purchaseCount);
         assertTrue(shown().contains("\u041D\u0435\u0442 \u043C\u0435\u0441\u0442\u0430 \u0432 \u0430\u0440\u043C\u0438\u0438"));
         press(FIRE);
-        game.player.statuses.remove(game.player.statuses.get(4));
-        game.player.health = 0;
+        game.player.army.remove(game.player.army.get(4));
+        game.player.gold = 0;
         press(FIRE);
         assertEquals(0, game.mapCanvas.purchaseCount);
         assertTrue(shown().contains("\u0421\u0435\u0439\u0447\u0430\u0441 \u043D\u0435\u0432\u043E\u0437\u043C\u043E\u0436\u043D\u043E"));
         press(SOFT1);
         assertEquals(11, screen());
-        assertEquals(4, game.player.statuses.size());
+        assertEquals(4, game.player.army.size());
     }
 
     @Test
@@ -201,16 +201,16 @@ public class ObjectsTest {
         press(FIRE);
         assertEquals(15, game.mapCanvas.purchaseCount);
         press(SOFT1);
-        assertEquals(45, ((Badge) game.player.statuses.get(0)).value);
-        assertEquals(35, game.player.health);
+        assertEquals(45, ((Badge) game.player.army.get(0)).value);
+        assertEquals(35, game.player.gold);
         assertEquals(10, screen());
         game.player.level = 1;
         press(FIRE);
         assertEquals(4, game.mapCanvas.purchaseCount);
         press(SOFT1);
-        assertEquals(3, game.player.statuses.size());
-        assertEquals(6, ((Badge) game.player.statuses.get(2)).sprite);
-        assertEquals(3, game.player.health);
+        assertEquals(3, game.player.army.size());
+        assertEquals(6, ((Badge) game.player.army.get(2)).sprite);
+        assertEquals(3, game.player.gold);
         assertEquals(7, screen());
         assertTrue(shown().contains("некого"));
         assertEquals(0, ((CompositeObject) game.map.getObject(12)).innerData.size());
@@ -234,7 +234,7 @@ public class ObjectsTest {
         game.player.level = 0;
         touch(8, 4);
         assertTrue(shown().contains("Отряд орков"));
-        assertTrue(game.player.deck.containsKey(4));
+        assertTrue(game.player.quests.containsKey(4));
         press(FIRE);
         wins(13);
         game.player.level = 1;
@@ -265,7 +265,7 @@ public class ObjectsTest {
         press(UP, FIRE);
         assertEquals(22, screen());
         assertEquals(1, game.player.level);
-        assertEquals(150, game.player.points);
+        assertEquals(150, game.player.leadership);
         assertEquals(1, game.player.attackCount);
         press(FIRE);
         assertEquals(0, screen());

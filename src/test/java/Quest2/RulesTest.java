@@ -320,28 +320,28 @@ public class RulesTest {
         hero.experience = 100000;
         assertFalse(hero.canLevelUp());
 
-        hero.effects.clear();
-        assertTrue(hero.addEffect(1));
-        assertTrue(hero.addEffect(1));
-        assertEquals(2, ((Slot) hero.effects.get(0)).amount);
-        for (int tag = 2; tag <= 5; tag++)
-            hero.addEffect(tag);
-        assertFalse(hero.addEffect(6));
-        assertTrue(hero.removeEffect(1));
-        assertTrue(hero.removeEffect(1));
-        assertFalse(hero.removeEffect(1));
-        assertEquals(4, hero.effects.size());
-
         hero.spells.clear();
-        assertTrue(hero.learnSpell(9));
-        assertFalse(hero.learnSpell(9));
+        assertTrue(hero.addSpell(1));
+        assertTrue(hero.addSpell(1));
+        assertEquals(2, ((Slot) hero.spells.get(0)).amount);
+        for (int tag = 2; tag <= 5; tag++)
+            hero.addSpell(tag);
+        assertFalse(hero.addSpell(6));
+        assertTrue(hero.removeSpell(1));
+        assertTrue(hero.removeSpell(1));
+        assertFalse(hero.removeSpell(1));
+        assertEquals(4, hero.spells.size());
+
+        hero.backpack.clear();
+        assertTrue(hero.takeItem(9));
+        assertFalse(hero.takeItem(9));
         hero.row = 3;
         hero.column = 5;
-        assertFalse(hero.placeCreature(9));
+        assertFalse(hero.dropItem(9));
         hero.row = 3;
         hero.column = 3;
-        assertTrue(hero.recallCreature(2));
-        assertFalse(hero.spells.containsKey(9));
+        assertTrue(hero.deliverItem(2));
+        assertFalse(hero.backpack.containsKey(9));
         assertEquals(2, ((NamedObject) game.map.getObject(2)).type);
     }
 }

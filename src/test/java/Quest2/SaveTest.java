@@ -11,8 +11,8 @@ public class SaveTest {
     public void continueAfterARestartLoadsTheSavedGame() {
         newGame();
         press(LEFT, LEFT, SOFT1, RIGHT, RIGHT, RIGHT, FIRE, DOWN);
-        assertEquals(150, game.player.health);
-        game.player.statuses.add(new Badge((byte) 3, 4));
+        assertEquals(150, game.player.gold);
+        game.player.army.add(new Badge((byte) 3, 4));
         GameState saved = game;
         game.display.setCurrent(game.menu);
         waitFor(() -> game.menu.isShown());
@@ -27,11 +27,11 @@ public class SaveTest {
         waitFor(() -> game.display.getCurrent() == game.mapCanvas);
         assertEquals(4, game.player.row);
         assertEquals(4, game.player.column);
-        assertEquals(150, game.player.health);
-        assertEquals(3, game.player.statuses.size());
-        assertEquals(4, ((Badge) game.player.statuses.get(2)).value);
-        assertTrue(game.player.spells.containsKey(8));
-        assertTrue(game.player.deck.containsKey(game.map.mapId));
+        assertEquals(150, game.player.gold);
+        assertEquals(3, game.player.army.size());
+        assertEquals(4, ((Badge) game.player.army.get(2)).value);
+        assertTrue(game.player.backpack.containsKey(8));
+        assertTrue(game.player.quests.containsKey(game.map.mapId));
         assertEquals(saved.map.mapId, game.map.mapId);
         assertFalse(game.map.getTile(3, 5).canAttack());
         assertTrue(((NamedObject) game.map.getObject(game.map.mapId)).type == 1);
@@ -41,13 +41,13 @@ public class SaveTest {
         press(UP, FIRE, SOFT1);
         waitForNewGame();
         assertTrue(game.map.getTile(3, 5).canAttack());
-        assertEquals(50, game.player.health);
+        assertEquals(50, game.player.gold);
         game.loaded = false;
-        game.player.health = 7;
+        game.player.gold = 7;
         game.display.setCurrent(game.menu);
         waitFor(() -> game.menu.isShown());
         press(DOWN, FIRE);
         waitFor(() -> game.display.getCurrent() == game.mapCanvas);
-        assertEquals(50, game.player.health);
+        assertEquals(50, game.player.gold);
     }
 }
