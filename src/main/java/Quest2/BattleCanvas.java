@@ -1090,7 +1090,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		} else {
 			game.player.resetPosition();
 			clearUnits();
-			game.mapCanvas.returnToTown();
+			game.mapCanvas.returnToBoard();
 		}
 		return;
 	}
@@ -1609,7 +1609,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void cursorUp() {
+	private void cursorLeft() {
 		if (state == MAP_CHOOSEUNIT) {
 			spellMenu.previous();
 		} else {
@@ -1617,7 +1617,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void cursorDown() {
+	private void cursorRight() {
 		if (state == MAP_CHOOSEUNIT) {
 			spellMenu.next();
 		} else {
@@ -1709,9 +1709,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				menuDown();
 			} else if (keyCode == KEY_LEFT_ARROW || keyCode == KEY_NUM4) {
 				// Left and right move the cursor by column, or page through the spell book.
-				cursorUp();
+				cursorLeft();
 			} else if (keyCode == KEY_RIGHT_ARROW || keyCode == KEY_NUM6) {
-				cursorDown();
+				cursorRight();
 			} else if (keyCode == KEY_SOFTKEY3 || keyCode == KEY_NUM5) {
 				confirmAction();
 			} else if (keyCode == KEY_SOFTKEY1 || keyCode == KEY_NUM1) {

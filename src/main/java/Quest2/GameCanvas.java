@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
 public class GameCanvas extends FullCanvas
 {
 	/**
-	 * 0 means no trade; 1 means entered through openTrade, so list and text screens return to the
+	 * 0 means no trade; 1 means entered through openTown, so list and text screens return to the
 	 * town menu (12); 2 means a quest text was opened from the quest list, so it returns to list
-	 * 15. returnToTown resets it to 0.
+	 * 15. returnToBoard resets it to 0.
 	 */
 	byte tradeMode;
 	private TextPanel textPanel;
@@ -178,10 +178,10 @@ public class GameCanvas extends FullCanvas
 		drawStats(graphics);
 	  else
 	  if(screenState == 3)
-		drawHeroList(graphics);
+		drawArmy(graphics);
 	  else
 	  if(screenState == 4)
-		drawLevelInfo(graphics);
+		drawSpells(graphics);
 	  else
 	  if(screenState == 5)
 		drawAmbush(graphics);
@@ -199,10 +199,10 @@ public class GameCanvas extends FullCanvas
 		messageBox.paintText(graphics);
 	  else
 	  if(screenState == 10)
-		drawInventory(graphics);
+		drawRecruitList(graphics);
 	  else
 	  if(screenState == 11)
-		drawEquipmentList(graphics);
+		drawRecruitDetail(graphics);
 	  else
 	  if(screenState == 12)
 		drawTown(graphics);
@@ -211,7 +211,7 @@ public class GameCanvas extends FullCanvas
 		drawSpellList(graphics);
 	  else
 	  if(screenState == 14)
-		drawItemDetail(graphics);
+		drawSpellDetail(graphics);
 	  else
 	  if(screenState == 15)
 		drawQuestList(graphics);
@@ -220,7 +220,7 @@ public class GameCanvas extends FullCanvas
 		drawTakeItem(graphics);
 	  else
 	  if(screenState == 18)
-		drawRecruits(graphics);
+		drawBackpack(graphics);
 	  else
 	  if(screenState == 20)
 		drawQuestDone(graphics);
@@ -287,7 +287,7 @@ public class GameCanvas extends FullCanvas
 	private void drawQuestDone(Graphics graphics)
 	{
 	  game.screen.drawMenu(graphics, 0);
-	  NamedObject quest = (NamedObject)game.map.getObject(heroIndex);
+	  NamedObject quest = (NamedObject)game.map.getObject(questIndex);
 	  graphics.drawString("\u0417\u0430\u0434\u0430\u043D\u0438\u0435 \u0432\u044B\u043F\u043E\u043B\u043D\u0435\u043D\u043E", 88, 25, 17);
 	  game.screen.drawStatIcon(graphics, 73, 50);
 	  graphics.drawString(String.valueOf(quest.strength), 88, 90, 17);
@@ -309,7 +309,7 @@ public class GameCanvas extends FullCanvas
 	  graphics.drawString("+1", 156, 125, 24);
 	}
 
-	private void drawHeroList(Graphics graphics)
+	private void drawArmy(Graphics graphics)
 	{
 	  int i1 = 0;
 	  game.screen.drawScreen(graphics, 0);
@@ -377,7 +377,7 @@ public class GameCanvas extends FullCanvas
 		graphics.drawString((new StringBuffer()).append(stats.getTarget(game).title).append(", ").append(stats.minLevel).toString(), 160, 146, 24);
 	}
 
-	private void drawRecruits(Graphics graphics)
+	private void drawBackpack(Graphics graphics)
 	{
 	  int i2 = 0;
 	  game.screen.drawScreen(graphics, 3);
@@ -428,7 +428,7 @@ public class GameCanvas extends FullCanvas
 
 	}
 
-	private void drawInventory(Graphics graphics)
+	private void drawRecruitList(Graphics graphics)
 	{
 	  int i1 = 0;
 	  int i3 = 20;
@@ -492,7 +492,7 @@ public class GameCanvas extends FullCanvas
 	  }
 	}
 
-	private void drawEquipmentList(Graphics graphics)
+	private void drawRecruitDetail(Graphics graphics)
 	{
 	  game.screen.drawBackground(graphics);
 	  PositionRecord record = ((CompositeObject)game.map.getObject(selectedIndex)).innerData.getCard(listMenu.getIndex());
@@ -568,7 +568,7 @@ public class GameCanvas extends FullCanvas
 	  }
 	}
 
-	private void drawItemDetail(Graphics graphics)
+	private void drawSpellDetail(Graphics graphics)
 	{
 	  game.screen.drawBackground(graphics);
 	  PositionRecord record = ((ExtendedRecord)game.map.getObject(selectedIndex)).extra.getCard(listMenu.getIndex());
@@ -650,7 +650,7 @@ public class GameCanvas extends FullCanvas
 	 * Buys exactly one spell per confirm. It adds to an existing spell slot of the same tag, or
 	 * else adds a new slot with amount 1.
 	 */
-	private void buyEquipment()
+	private void buySpell()
 	{
 	  boolean flag = false;
 	  ExtendedRecord castle = (ExtendedRecord)game.map.getObject(selectedIndex);
@@ -683,7 +683,7 @@ public class GameCanvas extends FullCanvas
 	  openSell(selectedIndex);
 	}
 
-	private void drawLevelInfo(Graphics graphics)
+	private void drawSpells(Graphics graphics)
 	{
 	  game.screen.drawScreen(graphics, 2);
 	  graphics.setColor(0xff, 0xff, 0xff);
@@ -748,7 +748,7 @@ public class GameCanvas extends FullCanvas
 	  game.screen.drawMenu(graphics, 1);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0420\u0430\u0437\u0432\u0435\u0434\u043A\u0430 \u0441\u043E\u043E\u0431\u0449\u0430\u0435\u0442:", 88, 30, 17);
-	  for(Enumeration enumeration = location.getState().items.elements(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = enemy.getState().items.elements(); enumeration.hasMoreElements();)
 	  {
 		Badge badge = (Badge)enumeration.nextElement();
 		String s2;
@@ -805,7 +805,7 @@ public class GameCanvas extends FullCanvas
 
 	private void drawTakeItem(Graphics graphics)
 	{
-	  drawHireDetail(graphics);
+	  drawItemDetail(graphics);
 	  graphics.drawString("\u0412\u0437\u044F\u0442\u044C?", 88, 153, 17);
 	  game.screen.drawTitleBanner(graphics, 4, 176, 1);
 	  game.screen.drawTitleBanner(graphics, 122, 176, 0);
@@ -813,13 +813,13 @@ public class GameCanvas extends FullCanvas
 
 	private void drawDiscard(Graphics graphics)
 	{
-	  drawHireDetail(graphics);
+	  drawItemDetail(graphics);
 	  graphics.drawString("\u0412\u044B\u0431\u0440\u043E\u0441\u0438\u0442\u044C?", 88, 153, 17);
 	  game.screen.drawTitleBanner(graphics, 4, 176, 1);
 	  game.screen.drawTitleBanner(graphics, 122, 176, 0);
 	}
 
-	private void drawHireDetail(Graphics graphics)
+	private void drawItemDetail(Graphics graphics)
 	{
 	  Creature creature = (Creature)game.map.getObject(selectedIndex);
 	  game.screen.drawBackground(graphics);
@@ -857,14 +857,14 @@ public class GameCanvas extends FullCanvas
 	  graphics.drawString(game.screen.describeDelta(graphics, creature.value), 166, 130, 24);
 	}
 
-	public void openMap(StateRecord state, int i1)
+	public void openScoutReport(StateRecord state, int i1)
 	{
-	  location = state;
+	  enemy = state;
 	  screenState = 5;
 	  selectedIndex = i1;
 	}
 
-	public void openHero(int i1)
+	public void openGold(int i1)
 	{
 	  selectedIndex = i1;
 	  screenState = 6;
@@ -872,7 +872,7 @@ public class GameCanvas extends FullCanvas
 	  repaint();
 	}
 
-	public void openInventory(int i1)
+	public void openScroll(int i1)
 	{
 	  selectedIndex = i1;
 	  screenState = 8;
@@ -880,7 +880,7 @@ public class GameCanvas extends FullCanvas
 	  repaint();
 	}
 
-	public void openEquipment(int i1)
+	public void openSign(int i1)
 	{
 	  Record record = game.map.getObject(i1);
 	  textPanel.setText(((TextRecord)record).text);
@@ -930,7 +930,7 @@ public class GameCanvas extends FullCanvas
 	  repaint();
 	}
 
-	public void openTrade(int i1)
+	public void openTown(int i1)
 	{
 	  selectedIndex = i1;
 	  tradeMode = 1;
@@ -940,7 +940,7 @@ public class GameCanvas extends FullCanvas
 	  repaint();
 	}
 
-	public void openShop(int i1)
+	public void openItem(int i1)
 	{
 	  selectedIndex = i1;
 	  screenState = 16;
@@ -948,14 +948,14 @@ public class GameCanvas extends FullCanvas
 	  repaint();
 	}
 
-	public void showNoQuestSpace()
+	public void showNoSpellSpace()
 	{
 	  messageBox.setText("Нет места в книге заклинаний.");
 	  screenState = 9;
 	  repaint();
 	}
 
-	public void returnToTown()
+	public void returnToBoard()
 	{
 	  // Pending level-ups take priority over the board: level up first, then show screen 22.
 	  if(game.player.canLevelUp())
@@ -973,26 +973,26 @@ public class GameCanvas extends FullCanvas
 	  serviceRepaints();
 	}
 
-	public void chooseHire(int i1)
+	public void openQuest(int i1)
 	{
-	  heroIndex = i1;
+	  questIndex = i1;
 	  NamedObject quest;
 	  if(tradeMode == 1)
 	  {
 		// In trade mode the id passed in is the town's record. Its count names the quest record,
 		// and 0 means there is no quest to give.
-		heroIndex = ((ExtendedRecord)game.map.getObject(i1)).count;
-		if(heroIndex == 0)
+		questIndex = ((ExtendedRecord)game.map.getObject(i1)).count;
+		if(questIndex == 0)
 		{
 		  textPanel.setText("Король сейчас занят и не может Вас принять. Приходите позже.");
 		  screenState = 7;
 		  repaint();
 		  return;
 		}
-		quest = (NamedObject)game.map.getObject(heroIndex);
+		quest = (NamedObject)game.map.getObject(questIndex);
 	  } else
 	  {
-		quest = (NamedObject)game.map.getObject(heroIndex);
+		quest = (NamedObject)game.map.getObject(questIndex);
 	  }
 	  // Type moves 0 -> 1 when first taken, and 2 -> 3 once the player holds the quest. Each
 	  // change is written back with setObject. Any other type leaves the text panel's previous text
@@ -1001,9 +1001,9 @@ public class GameCanvas extends FullCanvas
 	  {
 
 	  case 0: 
-		game.player.quests.addKey(heroIndex);
+		game.player.quests.addKey(questIndex);
 		quest.type = 1;
-		game.map.setObject(quest, heroIndex);
+		game.map.setObject(quest, questIndex);
 		textPanel.setText(quest.title);
 		break;
 
@@ -1012,14 +1012,14 @@ public class GameCanvas extends FullCanvas
 		break;
 
 	  case 2: 
-		if(game.player.quests.containsKey(heroIndex))
+		if(game.player.quests.containsKey(questIndex))
 		{
 		  quest.type = 3;
-		  game.map.setObject(quest, heroIndex);
+		  game.map.setObject(quest, questIndex);
 		  textPanel.setText(quest.subtitle);
 		} else
 		{
-		  game.player.quests.addKey(heroIndex);
+		  game.player.quests.addKey(questIndex);
 		  textPanel.setText(quest.title);
 		}
 		break;
@@ -1065,7 +1065,7 @@ public class GameCanvas extends FullCanvas
 		textPanel.page++;
 	}
 
-	private void cursorUp()
+	private void moveLeft()
 	{
 	  if(screenState == 4)
 		listMenu.previous();
@@ -1077,7 +1077,7 @@ public class GameCanvas extends FullCanvas
 		game.player.moveWest();
 	}
 
-	private void cursorDown()
+	private void moveRight()
 	{
 	  if(screenState == 4)
 		listMenu.next();
@@ -1091,17 +1091,17 @@ public class GameCanvas extends FullCanvas
 
 	private void confirmAction()
 	{
-	  // Accepting the prompt (5) clears location and hands control to game.battleCanvas. Cancelling it
-	  // returns to town instead.
+	  // Accepting the prompt (5) clears enemy and hands control to game.battleCanvas. Cancelling it
+	  // returns to the board instead.
 	  if(screenState == 5)
 	  {
-		location = null;
+		enemy = null;
 		screenState = 0;
 		game.battleCanvas.startBattle(selectedIndex);
 		game.display.setCurrent(game.battleCanvas);
 	  } else
 	  if(screenState == 14 && purchaseCount != 0)
-		buyEquipment();
+		buySpell();
 	  else
 	  if(screenState == 11 && purchaseCount != 0)
 		buyUnit();
@@ -1123,11 +1123,11 @@ public class GameCanvas extends FullCanvas
 		;
 	  else
 	  if(screenState == 12)
-		returnToTown();
+		returnToBoard();
 	  else
 	  if(screenState == 21)
 	  {
-		// On failure the message screen (9) is shown, and selectAction then returns to town.
+		// On failure the message screen (9) is shown, and selectAction then returns to the board.
 		if(!game.player.dropItem(selectedIndex))
 		{
 		  messageBox.setText("В этом месте нельзя мусорить. Попробуйте другое место.");
@@ -1143,7 +1143,7 @@ public class GameCanvas extends FullCanvas
 	  {
 		if(game.player.takeItem(selectedIndex))
 		{
-		  returnToTown();
+		  returnToBoard();
 		} else
 		{
 		  messageBox.setText("Рюкзак полон.");
@@ -1160,8 +1160,8 @@ public class GameCanvas extends FullCanvas
 	{
 	  if(screenState == 5)
 	  {
-		location = null;
-		returnToTown();
+		enemy = null;
+		returnToBoard();
 	  } else
 	  if(screenState == 0)
 		game.display.setCurrent(game.menu);
@@ -1184,7 +1184,7 @@ public class GameCanvas extends FullCanvas
 	  if(screenState == 21)
 		screenState = 18;
 	  else
-		returnToTown();
+		returnToBoard();
 	}
 
 	private void selectAction()
@@ -1205,7 +1205,7 @@ public class GameCanvas extends FullCanvas
 		screenState = 13;
 	  else
 	  if(screenState == 6 || screenState == 9 || screenState == 8 || screenState == 22)
-		returnToTown();
+		returnToBoard();
 	  else
 	  if(screenState == 7)
 	  {
@@ -1215,7 +1215,7 @@ public class GameCanvas extends FullCanvas
 		if(tradeMode == 2)
 		  screenState = 15;
 		else
-		  returnToTown();
+		  returnToBoard();
 	  } else
 	  if(screenState == 10)
 	  {
@@ -1233,7 +1233,7 @@ public class GameCanvas extends FullCanvas
 		if(choiceMenu.getIndex() == 0)
 		  openSell(selectedIndex);
 		if(choiceMenu.getIndex() == 1)
-		  chooseHire(selectedIndex);
+		  openQuest(selectedIndex);
 		else
 		if(choiceMenu.getIndex() == 2)
 		  openRecruit(selectedIndex);
@@ -1262,22 +1262,22 @@ public class GameCanvas extends FullCanvas
 		if(tradeMode == 1)
 		  screenState = 12;
 		else
-		  returnToTown();
+		  returnToBoard();
 	  } else
 	  if(screenState == 19)
 	  {
-		NamedObject quest = (NamedObject)game.map.getObject(heroIndex);
+		NamedObject quest = (NamedObject)game.map.getObject(questIndex);
 		// Reward is granted only when the quest has reached type 3 and is still in the player's
 		// list. Removing it afterwards keeps it from being paid twice. Screen 20 then shows the
-		// same strength and defense values from heroIndex.
-		if(heroIndex == game.map.mapId && quest.type == 3)
+		// same strength and defense values from questIndex.
+		if(questIndex == game.map.mapId && quest.type == 3)
 		  game.display.setCurrent(game.menu);
 		else
-		if(quest.type == 3 && game.player.quests.containsKey(heroIndex))
+		if(quest.type == 3 && game.player.quests.containsKey(questIndex))
 		{
 		  game.player.gold += quest.strength;
 		  game.player.experience += quest.defense;
-		  game.player.quests.removeKey(heroIndex);
+		  game.player.quests.removeKey(questIndex);
 		  screenState = 20;
 		  repaint();
 		} else
@@ -1287,7 +1287,7 @@ public class GameCanvas extends FullCanvas
 		if(tradeMode == 1)
 		  screenState = 12;
 		else
-		  returnToTown();
+		  returnToBoard();
 	  }
 	}
 
@@ -1307,10 +1307,10 @@ public class GameCanvas extends FullCanvas
 		cancelAction();
 	  else
 	  if(keyCode == KEY_LEFT_ARROW || keyCode == KEY_NUM4)
-		cursorUp();
+		moveLeft();
 	  else
 	  if(keyCode == KEY_RIGHT_ARROW || keyCode == KEY_NUM6)
-		cursorDown();
+		moveRight();
 	  else
 	  if(keyCode == KEY_SOFTKEY1 || keyCode == KEY_NUM1)
 		confirmAction();
@@ -1377,7 +1377,7 @@ public class GameCanvas extends FullCanvas
 	  popupOpen = false;
 	}
 
-	private StateRecord location;
+	private StateRecord enemy;
 	/**
 	 * Map record id of the object the current screen works on.
 	 */
@@ -1385,12 +1385,12 @@ public class GameCanvas extends FullCanvas
 	/**
 	 * Map record id of the quest currently shown or rewarded.
 	 */
-	private int heroIndex;
+	private int questIndex;
 	private GameState game;
 	/**
-	 * 0 board, 1 map, 2 stats, 3 hero list, 4 spell pages, 5 ambush prompt, 6 gold found, 7 and 19
+	 * 0 board, 1 map, 2 stats, 3 army, 4 spell pages, 5 ambush prompt, 6 gold found, 7 and 19
 	 * scrolling text, 8 item found, 9 dialog text, 10 and 11 recruit list and detail, 12 town, 13
-	 * and 14 spell shop list and detail, 15 quests, 16 take prompt, 18 recruits, 20 quest done, 21
+	 * and 14 spell shop list and detail, 15 quests, 16 take prompt, 18 backpack, 20 quest done, 21
 	 * discard prompt, 22 level up.
 	 */
 	private int screenState = 0;

@@ -137,7 +137,7 @@ class GameMap {
                boolean finished = ((StateRecord)object).isFinished();
                if (finished) {
                   this.selectedObject = this.getTile(x, y).type;
-                  this.game.mapCanvas.openMap((StateRecord)object, this.selectedObject);
+                  this.game.mapCanvas.openScoutReport((StateRecord)object, this.selectedObject);
                   return;
                }
             }
@@ -155,20 +155,20 @@ class GameMap {
       object.applyEffect(this.game.map);
       // A slot equal to the current map id takes precedence over every type check below.
       if (object.slot == this.game.map.mapId) {
-         this.game.mapCanvas.chooseHire(this.game.map.mapId);
+         this.game.mapCanvas.openQuest(this.game.map.mapId);
       } else if (object instanceof ShortObject) {
          // The object's kind and level serve as the x and y of its own tile.
          this.getTile(object.kind, object.level).addFlags((byte)2);
          this.getTile(object.kind, object.level).addFlags((byte)4);
          this.player.gold += ((ShortObject)object).getValue();
-         this.game.mapCanvas.openHero(objectId);
+         this.game.mapCanvas.openGold(objectId);
       } else if (object instanceof ByteObject) {
          if (this.player.addSpell(((ByteObject)object).value)) {
             this.getTile(object.kind, object.level).addFlags((byte)2);
             this.getTile(object.kind, object.level).addFlags((byte)4);
-            this.game.mapCanvas.openInventory(objectId);
+            this.game.mapCanvas.openScroll(objectId);
          } else {
-            this.game.mapCanvas.showNoQuestSpace();
+            this.game.mapCanvas.showNoSpellSpace();
          }
       } else if (object instanceof StateRecord2) {
          StateRecord2 gate = (StateRecord2)object;
@@ -198,7 +198,7 @@ class GameMap {
          }
 
          if (targetActive && !levelReached) {
-            this.game.mapCanvas.chooseHire(gate.points);
+            this.game.mapCanvas.openQuest(gate.points);
          } else if (targetActive && levelReached) {
             // The tile flags are added only when the hero holds the quest, but the hire screen
             // opens either way.
@@ -207,15 +207,15 @@ class GameMap {
                this.getTile(object.kind, object.level).addFlags((byte)4);
             }
 
-            this.game.mapCanvas.chooseHire(gate.points);
+            this.game.mapCanvas.openQuest(gate.points);
          } else if (!targetCleared) {
-            this.game.mapCanvas.chooseHire(gate.points);
+            this.game.mapCanvas.openQuest(gate.points);
          } else if (targetCleared && !levelReached) {
             this.game.mapCanvas.showLevelMessage(gate.tier);
          } else if (targetCleared && levelReached) {
             this.getTile(object.kind, object.level).addFlags((byte)2);
             this.getTile(object.kind, object.level).addFlags((byte)4);
-            this.game.mapCanvas.returnToTown();
+            this.game.mapCanvas.returnToBoard();
          }
       } else if (object instanceof NamedObject) {
          NamedObject named = (NamedObject)object;
@@ -224,19 +224,19 @@ class GameMap {
             this.game.player.deliverItem(objectId);
          }
 
-         this.game.mapCanvas.chooseHire(objectId);
+         this.game.mapCanvas.openQuest(objectId);
       } else if (object instanceof Creature) {
-         this.game.mapCanvas.openShop(objectId);
+         this.game.mapCanvas.openItem(objectId);
       } else if (object instanceof TextRecord) {
-         this.game.mapCanvas.openEquipment(objectId);
+         this.game.mapCanvas.openSign(objectId);
       } else if (object instanceof ExtendedRecord) {
-         this.game.mapCanvas.openTrade(objectId);
+         this.game.mapCanvas.openTown(objectId);
       } else if (object instanceof CompositeObject) {
          this.game.mapCanvas.openRecruit(objectId);
       } else {
          this.getTile(object.kind, object.level).addFlags((byte)2);
          this.getTile(object.kind, object.level).addFlags((byte)4);
-         this.game.mapCanvas.returnToTown();
+         this.game.mapCanvas.returnToBoard();
       }
 
    }

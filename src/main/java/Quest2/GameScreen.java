@@ -211,7 +211,7 @@ class GameScreen extends FullCanvas implements Runnable {
     public void run() {
         game.resetGame();
         game.display.setCurrent(game.mapCanvas);
-        game.mapCanvas.chooseHire(game.map.mapId);
+        game.mapCanvas.openQuest(game.map.mapId);
         state = stateMap;
         loader = null;
     }
