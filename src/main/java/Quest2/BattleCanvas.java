@@ -127,7 +127,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		resumeActive = true;
 		state = MAP_WAITING;
 		ItemList2 itemList;
-		itemList = ((StateRecord) game.map.getObject(i)).getState();
+		itemList = ((StateRecord) game.map.getObject(i)).getArmy();
 		// set the colors
 		if (itemList.status != terrainType) {
 			// Colours are recomputed only when the terrain changes. The initial -1 forces the
@@ -1062,7 +1062,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		StateRecord record;
 		ItemList2 itemList;
 		record = (StateRecord) game.map.getObject(this.slot);
-		itemList = record.getState();
+		itemList = record.getArmy();
 		// update the item list with the current state of the battle
 		itemList.items.clear();
 		// The item list is cleared above, so only units passing this test remain in the slot.

@@ -101,8 +101,8 @@ public class GameCanvas extends FullCanvas
 			// drawing can extend past its own 30x30 cell.
 			graphics.setClip(13, 2, 150, 180);
 			Tile tile = game.map.getTile(row, col);
-			// Drawing a tile marks it selected. drawMap blacks out every tile that is not
-			// selected, so only tiles that have been on the board view show on the overview map.
+			// Drawing a tile marks it seen. drawMap blacks out every tile that is not
+			// seen, so only tiles that have been on the board view show on the overview map.
 			tile.addFlags((byte)1);
 			tile.draw(game.screen, graphics, 13 + 30 * slotCol, 2 + 30 * slotRow, layer);
 			return;
@@ -246,7 +246,7 @@ public class GameCanvas extends FullCanvas
 			graphics.setColor(0xff, 0, 0);
 			graphics.fillRect(26 + i2 * 3, 26 + i1 * 3, 3, 3);
 		  } else
-		  if(!game.map.getTile(i1, i2).isSelected())
+		  if(!game.map.getTile(i1, i2).isSeen())
 		  {
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(26 + i2 * 3, 26 + i1 * 3, 3, 3);
@@ -748,7 +748,7 @@ public class GameCanvas extends FullCanvas
 	  game.screen.drawMenu(graphics, 1);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0420\u0430\u0437\u0432\u0435\u0434\u043A\u0430 \u0441\u043E\u043E\u0431\u0449\u0430\u0435\u0442:", 88, 30, 17);
-	  for(Enumeration enumeration = enemy.getState().items.elements(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = enemy.getArmy().items.elements(); enumeration.hasMoreElements();)
 	  {
 		Badge badge = (Badge)enumeration.nextElement();
 		String s2;

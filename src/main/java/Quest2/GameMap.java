@@ -129,13 +129,13 @@ class GameMap {
     */
    public void activateTile(int x, int y) {
       if (this.getTile(x, y).type != 0) {
-         if (this.getTile(x, y).canAttack()) {
-            // A finished StateRecord on an attackable tile opens the battle map. Every other case
+         if (this.getTile(x, y).isActive()) {
+            // A StateRecord with an army on an active tile opens the scout report. Every other case
             // falls through to activateObject.
             Record object = this.store.loadObject(this.getTile(x, y).type);
             if (object instanceof StateRecord) {
-               boolean finished = ((StateRecord)object).isFinished();
-               if (finished) {
+               boolean hasArmy = ((StateRecord)object).hasArmy();
+               if (hasArmy) {
                   this.selectedObject = this.getTile(x, y).type;
                   this.game.mapCanvas.openScoutReport((StateRecord)object, this.selectedObject);
                   return;

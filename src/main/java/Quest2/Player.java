@@ -349,19 +349,19 @@ class Player
     }
 
     /**
-     * A target tile that canAttack is activated and the player stays put. Otherwise the player
-     * moves only when the target isHidden. The other three moves follow the same rule.
+     * A target tile that isActive is activated and the player stays put. Otherwise the player
+     * moves only when the target isWalkable. The other three moves follow the same rule.
      */
     public void moveEast()
     {
         if(column + 1 < 41)
         {
-            if(game.map.getTile(row, column + 1).canAttack())
+            if(game.map.getTile(row, column + 1).isActive())
             {
                 game.map.activateTile(row, column + 1);
                 return;
             }
-            if(game.map.getTile(row, column + 1).isHidden())
+            if(game.map.getTile(row, column + 1).isWalkable())
             {
                 column++;
                 facing = 1;
@@ -373,12 +373,12 @@ class Player
     {
         if(column > 0)
         {
-            if(game.map.getTile(row, column - 1).canAttack())
+            if(game.map.getTile(row, column - 1).isActive())
             {
                 game.map.activateTile(row, column - 1);
                 return;
             }
-            if(game.map.getTile(row, column - 1).isHidden())
+            if(game.map.getTile(row, column - 1).isWalkable())
             {
                 column--;
                 facing = 0;
@@ -390,12 +390,12 @@ class Player
     {
         if(row > 0)
         {
-            if(game.map.getTile(row - 1, column).canAttack())
+            if(game.map.getTile(row - 1, column).isActive())
             {
                 game.map.activateTile(row - 1, column);
                 return;
             }
-            if(game.map.getTile(row - 1, column).isHidden())
+            if(game.map.getTile(row - 1, column).isWalkable())
             {
                 row--;
             }
@@ -406,12 +406,12 @@ class Player
     {
         if(row + 1 < 41)
         {
-            if(game.map.getTile(row + 1, column).canAttack())
+            if(game.map.getTile(row + 1, column).isActive())
             {
                 game.map.activateTile(row + 1, column);
                 return;
             }
-            if(game.map.getTile(row + 1, column).isHidden())
+            if(game.map.getTile(row + 1, column).isWalkable())
             {
                 row++;
             }

@@ -9,30 +9,30 @@ import java.io.IOException;
 class StateRecord extends Record 
 {
 
-  ItemList2 state = new ItemList2();
+  ItemList2 army = new ItemList2();
 
   /**
    * This returns the live list, so changes to it appear in the next toBytes.
    */
-  public ItemList2 getState()
+  public ItemList2 getArmy()
   {
-    return state;
+    return army;
   }
 
-  public boolean isFinished()
+  public boolean hasArmy()
   {
-    return state.hasAnyActive();
+    return army.hasAnyActive();
   }
 
   public void readFrom(DataInputStream inStream)
     throws IOException
   {
     super.readFrom(inStream);
-    state.readFrom(inStream);
+    army.readFrom(inStream);
   } 
 
   /**
-   * Layout is an int length and base bytes, then an int length and state bytes. fromBytes reads
+   * Layout is an int length and base bytes, then an int length and army bytes. fromBytes reads
    * them in this order, while readFrom expects both without length prefixes.
    */
   public byte[] toBytes()
@@ -43,7 +43,7 @@ class StateRecord extends Record
     byte[] basicRecord = super.toBytes();
     out.writeInt(basicRecord.length);
     out.write(basicRecord);
-    byte[] stateRecord = state.toBytes();
+    byte[] stateRecord = army.toBytes();
     out.writeInt(stateRecord.length);
     out.write(stateRecord);
     out.flush();
@@ -60,7 +60,7 @@ class StateRecord extends Record
     super.fromBytes(basicRecord);
     byte[] stateRecord = new byte[in.readInt()];
     in.readFully(stateRecord);
-    state.fromBytes(stateRecord);
+    army.fromBytes(stateRecord);
     stateRecord = null;
     basicRecord = null;
   }

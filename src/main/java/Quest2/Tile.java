@@ -48,10 +48,10 @@ class Tile {
     }
 
     /**
-     * Flag bits: 1 selected, 2 not free, 4 cannot attack, 8 hidden; the bits above them hold the
+     * Flag bits: 1 seen, 2 not free, 4 inactive, 8 walkable; the bits above them hold the
      * group.
      */
-    public boolean isHidden() {
+    public boolean isWalkable() {
         return (flags & 8) == 8;
     }
 
@@ -63,7 +63,7 @@ class Tile {
         flags = 0;
     }
 
-    public boolean isSelected() {
+    public boolean isSeen() {
         return (flags & 1) == 1;
     }
 
@@ -71,7 +71,7 @@ class Tile {
         return (flags & 2) != 2;
     }
 
-    public boolean canAttack() {
+    public boolean isActive() {
         return (flags & 4) != 4;
     }
 
@@ -108,7 +108,7 @@ class Tile {
         count2 = i.readByte();
         flags = i.readByte();
         type = i.readByte();
-        // Tiles of type 0 always get flag 4, so canAttack is false for them.
+        // Tiles of type 0 always get flag 4, so isActive is false for them.
         if(type==0)
             addFlags((byte)4);
     }

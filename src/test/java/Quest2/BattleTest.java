@@ -34,9 +34,9 @@ public class BattleTest {
         for (Badge badge : army)
             game.player.army.add(new Badge(badge.sprite, badge.value));
         StateRecord goblins = (StateRecord) game.map.getObject(10);
-        goblins.getState().items.clear();
+        goblins.getArmy().items.clear();
         for (Badge badge : enemy)
-            goblins.getState().addItem(new Badge(badge.sprite, badge.value));
+            goblins.getArmy().addItem(new Badge(badge.sprite, badge.value));
         game.map.setObject(goblins, 10);
         touch(2, 12);
     }
@@ -251,7 +251,7 @@ public class BattleTest {
         waitFor(() -> game.display.getCurrent() == game.mapCanvas);
         assertEquals(18, game.player.experience);
         assertEquals(2, ((NamedObject) game.map.getObject(3)).type);
-        assertFalse(game.map.getTile(2, 12).canAttack());
+        assertFalse(game.map.getTile(2, 12).isActive());
     }
 
     @Test
@@ -275,8 +275,8 @@ public class BattleTest {
         assertEquals(3, game.player.column);
         assertEquals(30, ((Badge) game.player.army.get(0)).value);
         assertEquals(2, ((Badge) game.player.army.get(1)).value);
-        assertTrue(game.map.getTile(2, 12).canAttack());
-        ItemList2 army = ((StateRecord) game.map.getObject(10)).getState();
+        assertTrue(game.map.getTile(2, 12).isActive());
+        ItemList2 army = ((StateRecord) game.map.getObject(10)).getArmy();
         assertEquals(1, army.items.size());
         assertEquals(16, ((Badge) army.items.get(0)).sprite);
         assertEquals(1, ((Badge) army.items.get(0)).value);

@@ -36,9 +36,9 @@ public class MapTest {
     public void fireShowsTheTilesSeenSoFar() {
         press(FIRE);
         assertEquals(1, screen());
-        assertTrue(game.map.getTile(3, 3).isSelected());
-        assertTrue(game.map.getTile(1, 1).isSelected());
-        assertFalse(game.map.getTile(20, 20).isSelected());
+        assertTrue(game.map.getTile(3, 3).isSeen());
+        assertTrue(game.map.getTile(1, 1).isSeen());
+        assertFalse(game.map.getTile(20, 20).isSeen());
         press(SOFT2);
         assertEquals(0, screen());
     }

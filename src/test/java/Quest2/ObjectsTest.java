@@ -41,7 +41,7 @@ public class ObjectsTest {
         assertEquals(9, screen());
         assertTrue(shown().contains("Нет места"));
         assertEquals(5, game.player.spells.size());
-        assertTrue(game.map.getTile(10, 5).canAttack());
+        assertTrue(game.map.getTile(10, 5).isActive());
     }
 
     @Test
@@ -55,7 +55,7 @@ public class ObjectsTest {
         press(LEFT, SOFT1);
         assertEquals(0, screen());
         assertTrue(game.player.backpack.containsKey(8));
-        assertFalse(game.map.getTile(3, 1).canAttack());
+        assertFalse(game.map.getTile(3, 1).isActive());
 
         while (game.player.backpack.size() < 12)
             game.player.backpack.addKey(8);
@@ -64,7 +64,7 @@ public class ObjectsTest {
         assertEquals(9, screen());
         assertTrue(shown().contains("Рюкзак полон."));
         assertEquals(12, game.player.backpack.size());
-        assertTrue(game.map.getTile(7, 12).canAttack());
+        assertTrue(game.map.getTile(7, 12).isActive());
     }
 
     @Test

@@ -74,11 +74,11 @@ public class RulesTest {
         assertEquals(7, record.kind);
         assertEquals(9, record.level);
         assertEquals(3, record.slot);
-        Badge badge = (Badge) record.getState().items.get(0);
+        Badge badge = (Badge) record.getArmy().items.get(0);
         assertEquals(10, badge.sprite);
         assertEquals(6, badge.value);
-        assertEquals(2, record.getState().status);
-        assertTrue(record.isFinished());
+        assertEquals(2, record.getArmy().status);
+        assertTrue(record.hasArmy());
     }
 
     @Test

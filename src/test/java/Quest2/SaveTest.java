@@ -33,14 +33,14 @@ public class SaveTest {
         assertTrue(game.player.backpack.containsKey(8));
         assertTrue(game.player.quests.containsKey(game.map.mapId));
         assertEquals(saved.map.mapId, game.map.mapId);
-        assertFalse(game.map.getTile(3, 5).canAttack());
+        assertFalse(game.map.getTile(3, 5).isActive());
         assertTrue(((NamedObject) game.map.getObject(game.map.mapId)).type == 1);
 
         game.display.setCurrent(game.menu);
         waitFor(() -> game.menu.isShown());
         press(UP, FIRE, SOFT1);
         waitForNewGame();
-        assertTrue(game.map.getTile(3, 5).canAttack());
+        assertTrue(game.map.getTile(3, 5).isActive());
         assertEquals(50, game.player.gold);
         game.loaded = false;
         game.player.gold = 7;
