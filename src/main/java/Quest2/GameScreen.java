@@ -6,28 +6,28 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Main menu canvas. The state byte picks what paint draws, and the cursor walks the five menu
- * entries shown on the map screen.
+ * entries shown on the menu image.
  */
 class GameScreen extends FullCanvas implements Runnable {
     private GameState game;
 
-    private final byte stateMap = 0, stateAbout = 1, stateBattle = 2,
+    private final byte stateMenu = 0, stateAbout = 1, stateHelp = 2,
             stateConfirm = 3, stateLoading = 4;
-    private byte state = stateMap;
-    private TextPanel battle;
+    private byte state = stateMenu;
+    private TextPanel help;
     private MenuCursor cursor;
 
-    GameScreen(GameState midlet) {
+    GameScreen(GameState game) {
         cursor = new MenuCursor();
         // Five entries. setIndex rejects 0, so setRange falls back to index 0, which is the
         // intended start anyway.
         cursor.setRange(5, 0);
 
-        this.game = midlet;
+        this.game = game;
 
         // The help panel gets its text once, here, and is only painted and paged while state is
-        // stateBattle.
-        battle = new TextPanel(game.screen);
+        // stateHelp.
+        help = new TextPanel(game.screen);
         String s =
             "Цель игры - победить Темного Мага и освободить " +
             "Королевства " +
@@ -56,14 +56,14 @@ class GameScreen extends FullCanvas implements Runnable {
             "Дополнительную информацию и документацию " +
             "к игре можно найти " +
             "на http://quest.gamesoft.example ";
-            battle.setText(s);
+            help.setText(s);
     }
 
     public void paint(Graphics g) {
         // Nothing is drawn until game.screen exists, because every branch draws through it.
         if (game.screen != null)
             switch (state) {
-                case stateMap:
+                case stateMenu:
                     g.drawImage(game.screen.mainMenuImage, 0, 0, g.TOP | g.LEFT);
                     // The highlight row follows the cursor: y = 94 + index * 18, so entry 2 sits
                     // at y 130.
@@ -72,8 +72,8 @@ class GameScreen extends FullCanvas implements Runnable {
                 case stateAbout:
                     showAbout(g);
                     break;
-                case stateBattle:
-                    battle.paint(g);
+                case stateHelp:
+                    help.paint(g);
                     break;
                 case stateConfirm:
                     showNewGamePrompt(g);
@@ -129,8 +129,8 @@ class GameScreen extends FullCanvas implements Runnable {
             case KEY_NUM2:
             case KEY_UP_ARROW:
                 // In the help text, up and down turn pages instead of moving the cursor.
-                if (state == stateBattle) {
-                    battle.page--;
+                if (state == stateHelp) {
+                    help.page--;
                     repaint();
                 }
                 else {
@@ -140,8 +140,8 @@ class GameScreen extends FullCanvas implements Runnable {
                 break;
             case KEY_NUM8:
             case KEY_DOWN_ARROW:
-                if (state == stateBattle) {
-                    battle.page++;
+                if (state == stateHelp) {
+                    help.page++;
                     repaint();
                 }
                 else {
@@ -164,12 +164,12 @@ class GameScreen extends FullCanvas implements Runnable {
             case KEY_NUM3:
             case KEY_SOFTKEY2:
                 if (state == stateConfirm) {
-                    state = stateMap;
+                    state = stateMenu;
                 }
                 break;
             case KEY_SOFTKEY3:
             case KEY_NUM5:
-                if (state == stateMap)
+                if (state == stateMenu)
                     switch (cursor.getIndex()) {
                         case 0:
                             state = stateConfirm;
@@ -182,7 +182,7 @@ class GameScreen extends FullCanvas implements Runnable {
                             game.display.setCurrent(game.mapCanvas);
                             break;
                         case 2:
-                            state = stateBattle;
+                            state = stateHelp;
                             break;
                         case 3:
                             state = stateAbout;
@@ -194,8 +194,8 @@ class GameScreen extends FullCanvas implements Runnable {
                             break;
                     }
                 else
-                    if (state == stateAbout || state == stateBattle) {
-                        state = stateMap;
+                    if (state == stateAbout || state == stateHelp) {
+                        state = stateMenu;
                         repaint();
                     }
                 break;
@@ -205,14 +205,14 @@ class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs on the loader thread. The state goes back to the map menu so that returning to this
+     * Runs on the loader thread. The state goes back to the main menu so that returning to this
      * canvas shows the menu, not the loading text.
      */
     public void run() {
         game.resetGame();
         game.display.setCurrent(game.mapCanvas);
         game.mapCanvas.openQuest(game.map.mapId);
-        state = stateMap;
+        state = stateMenu;
         loader = null;
     }
 }
