@@ -44,7 +44,7 @@ class CardDeck
     }
 
     /**
-     * Returns true when no card has posX above 0, which includes an empty deck.
+     * Returns true when no card has count above 0, which includes an empty deck.
      */
     public boolean isDepleted()
     {
@@ -58,7 +58,7 @@ class CardDeck
             }
             positionrecord = (PositionRecord)enumeration.nextElement();
         }
-        while(positionrecord.posX <= 0);
+        while(positionrecord.count <= 0);
         return false;
     }
 

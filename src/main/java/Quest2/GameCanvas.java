@@ -445,8 +445,8 @@ public class GameCanvas extends FullCanvas
 		  game.screen.drawCreature(graphics, 10, i3, record.kind, 1, 0);
 		graphics.setClip(0, 0, 176, 208);
 		graphics.drawString(game.creatures.getCreature(record.kind).description, 50, i3 + 3, 20);
-		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B: ").append(String.valueOf(record.posX)).toString(), 50, i3 + 18, 20);
-		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(record.posY)).toString(), 110, i3 + 18, 20);
+		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B: ").append(String.valueOf(record.count)).toString(), 50, i3 + 18, 20);
+		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(record.price)).toString(), 110, i3 + 18, 20);
 		i3 += 33;
 		i1++;
 	  }
@@ -465,8 +465,8 @@ public class GameCanvas extends FullCanvas
 		PositionRecord record = (PositionRecord)enumeration.nextElement();
 		graphics.setClip(0, 0, 176, 208);
 		graphics.drawString(game.spellBook.getSpell(record.kind).title, 10, i3 + 3, 20);
-		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B: ").append(String.valueOf(record.posX)).toString(), 10, i3 + 18, 20);
-		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(record.posY)).toString(), 110, i3 + 18, 20);
+		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B: ").append(String.valueOf(record.count)).toString(), 10, i3 + 18, 20);
+		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(record.price)).toString(), 110, i3 + 18, 20);
 		i3 += 33;
 	  }
 
@@ -512,14 +512,14 @@ public class GameCanvas extends FullCanvas
 
 	  if(calcCount < 0)
 		calcCount = 0;
-	  if(record.posX < calcCount)
-		calcCount = record.posX;
-	  if(game.player.gold / record.posY < calcCount)
-		calcCount = game.player.gold / record.posY;
+	  if(record.count < calcCount)
+		calcCount = record.count;
+	  if(game.player.gold / record.price < calcCount)
+		calcCount = game.player.gold / record.price;
 	  // purchaseCount is set only while painting, and confirmAction, cancelAction and selectAction
 	  // branch on it. Example: points 500, luck 20 gives 25; subtract 10 already owned to get 15;
-	  // stock posX of 12 caps it at 12; gold 300 at price 30 caps it at 10, so purchaseCount is
-	  // 10. Both divisors, stats.luck and record.posY, must be nonzero.
+	  // stock count of 12 caps it at 12; gold 300 at price 30 caps it at 10, so purchaseCount is
+	  // 10. Both divisors, stats.luck and record.price, must be nonzero.
 	  purchaseCount = calcCount;
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString(stats.description, 88, 20, 17);
@@ -557,7 +557,7 @@ public class GameCanvas extends FullCanvas
 	  {
 		graphics.drawString("\u041D\u0430\u043D\u044F\u0442\u044C \u044D\u0442\u0438\u0445 \u0432\u043E\u0438\u043D\u043E\u0432?", 88, 137, 17);
 		graphics.drawString((new StringBuffer()).append("\u041A\u043E\u043B-\u0432\u043E: ").append(String.valueOf(calcCount)).toString(), 30, 153, 20);
-		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(calcCount * record.posY)).toString(), 146, 153, 24);
+		graphics.drawString((new StringBuffer()).append("\u0426\u0435\u043D\u0430: ").append(String.valueOf(calcCount * record.price)).toString(), 146, 153, 24);
 		game.screen.drawTitleBanner(graphics, 4, 176, 1);
 		game.screen.drawTitleBanner(graphics, 122, 176, 0);
 	  } else
@@ -580,8 +580,8 @@ public class GameCanvas extends FullCanvas
 	  graphics.drawString("\u0421\u0438\u043B\u0430:", 10, 100, 20);
 	  graphics.drawString((new StringBuffer()).append(String.valueOf(info.health)).append("-").append(String.valueOf(info.power)).toString(), 166, 100, 24);
 	  graphics.drawString("\u0426\u0435\u043D\u0430:", 10, 115, 20);
-	  graphics.drawString(String.valueOf(record.posY), 166, 115, 24);
-	  if(game.player.gold < record.posY)
+	  graphics.drawString(String.valueOf(record.price), 166, 115, 24);
+	  if(game.player.gold < record.price)
 	  {
 		purchaseCount = 0;
 		graphics.drawString("\u041D\u0435\u0434\u043E\u0441\u0442\u0430\u0442\u043E\u0447\u043D\u043E \u0437\u043E\u043B\u043E\u0442\u0430", 88, 145, 17);
@@ -620,7 +620,7 @@ public class GameCanvas extends FullCanvas
 		Badge badge = (Badge)enumeration.nextElement();
 		if(badge.sprite == record.kind)
 		{
-		  record.posX -= purchaseCount;
+		  record.count -= purchaseCount;
 		  badge.value += purchaseCount;
 		  flag = true;
 		}
@@ -630,15 +630,15 @@ public class GameCanvas extends FullCanvas
 	  {
 		Badge badge = new Badge(record.kind, purchaseCount);
 		game.player.army.add(badge);
-		record.posX -= purchaseCount;
+		record.count -= purchaseCount;
 	  }
 	  // An exhausted offer is removed. openRecruit then resets the cursor to 0, or shows a message
 	  // if nothing remains.
-	  if(record.posX <= 0)
+	  if(record.count <= 0)
 		composite.innerData.removeCard(record);
-	  // Pay the whole batch: posY is the unit price and purchaseCount the amount fixed when
+	  // Pay the whole batch: price is the unit price and purchaseCount the amount fixed when
 	  // screen 11 was painted.
-	  game.player.gold -= record.posY * purchaseCount;
+	  game.player.gold -= record.price * purchaseCount;
 	  if(tradeMode == 1)
 		game.map.setObject(castle, selectedIndex);
 	  else
@@ -661,9 +661,9 @@ public class GameCanvas extends FullCanvas
 		Slot slot = (Slot)enumeration.nextElement();
 		if(slot.tag == record.kind)
 		{
-		  record.posX--;
+		  record.count--;
 		  slot.amount++;
-		  game.player.gold -= record.posY;
+		  game.player.gold -= record.price;
 		  flag = true;
 		}
 	  }
@@ -674,10 +674,10 @@ public class GameCanvas extends FullCanvas
 		slot.tag = record.kind;
 		slot.amount = 1;
 		game.player.spells.add(slot);
-		game.player.gold -= record.posY;
-		record.posX--;
+		game.player.gold -= record.price;
+		record.count--;
 	  }
-	  if(record.posX <= 0)
+	  if(record.count <= 0)
 		stock.removeCard(record);
 	  game.map.setObject(castle, selectedIndex);
 	  openSell(selectedIndex);

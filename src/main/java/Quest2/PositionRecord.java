@@ -7,29 +7,29 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Fixed 5-byte layout: kind (1 byte), posX (2 bytes), posY (2 bytes). readFrom reads the same
+ * Fixed 5-byte layout: kind (1 byte), count (2 bytes), price (2 bytes). readFrom reads the same
  * layout from a shared stream with no length prefix.
  */
 class PositionRecord implements Persistable {
   public byte kind;
-  public short posX;
-  public short posY;
+  public short count;
+  public short price;
 
   public PositionRecord() {
   }
 
   public void readFrom(DataInputStream input) throws IOException {
     kind = input.readByte();
-    posX = input.readShort();
-    posY = input.readShort();
+    count = input.readShort();
+    price = input.readShort();
   }
 
   public byte[] toBytes() throws IOException {
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     DataOutputStream i = new DataOutputStream(buffer);
     i.writeByte(kind);
-    i.writeShort(posX);
-    i.writeShort(posY);
+    i.writeShort(count);
+    i.writeShort(price);
     i.flush();
     return buffer.toByteArray();
   }
@@ -38,7 +38,7 @@ class PositionRecord implements Persistable {
     ByteArrayInputStream i = new ByteArrayInputStream(data);
     DataInputStream o = new DataInputStream(i);
     kind = o.readByte();
-    posX = o.readShort();
-    posY = o.readShort();
+    count = o.readShort();
+    price = o.readShort();
   }
 }

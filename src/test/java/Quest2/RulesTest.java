@@ -130,9 +130,9 @@ public class RulesTest {
         town.readFrom(in());
         town = roundTrip(town);
         assertArmy(town);
-        assertEquals(10, town.innerData.getCard(0).posX);
-        assertEquals(20, town.innerData.getCard(0).posY);
-        assertEquals(40, town.extra.getCard(0).posY);
+        assertEquals(10, town.innerData.getCard(0).count);
+        assertEquals(20, town.innerData.getCard(0).price);
+        assertEquals(40, town.extra.getCard(0).price);
         assertEquals(4, town.count);
 
         resource();
@@ -173,9 +173,9 @@ public class RulesTest {
     @Test
     public void objectStoreSavesAndLoadsObjects() {
         CompositeObject camp = (CompositeObject) game.map.getObject(12);
-        camp.innerData.getCard(0).posX = 3;
+        camp.innerData.getCard(0).count = 3;
         game.map.setObject(camp, 12);
-        assertEquals(3, ((CompositeObject) game.map.getObject(12)).innerData.getCard(0).posX);
+        assertEquals(3, ((CompositeObject) game.map.getObject(12)).innerData.getCard(0).count);
         assertNull(game.map.getObject(999));
         for (int id = 1; id <= 20; id++)
             assertNotNull(game.map.getObject(id));
