@@ -7,17 +7,17 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * In the resource, the inner data sits between the parent fields and the enabled and kind2 bytes.
- * toBytes writes only the parent and inner data.
+ * In the resource, the recruit offers sit between the parent fields and the enabled and kind2 bytes.
+ * toBytes writes only the parent and the recruit offers.
  */
 class CompositeObject extends StateRecord {
-   CardDeck innerData = new CardDeck();
+   CardDeck recruits = new CardDeck();
    boolean enabled;
    byte kind2;
 
    public void readFrom(DataInputStream in) throws IOException {
       super.readFrom(in);
-      innerData.readFrom(in);
+      recruits.readFrom(in);
       this.enabled = in.readBoolean();
       this.kind2 = in.readByte();
    }
@@ -28,9 +28,9 @@ class CompositeObject extends StateRecord {
       byte[] data = super.toBytes();
       out.writeInt(data.length);
       out.write(data);
-      data = innerData.toBytes();
+      data = recruits.toBytes();
       out.writeInt(data.length);
-      // Empty inner data is written as a length of 0 with no bytes after it. fromBytes then reads
+      // An empty offer list is written as a length of 0 with no bytes after it. fromBytes then reads
       // a zero-length array.
       if (data.length > 0) {
          out.write(data);
@@ -52,7 +52,7 @@ class CompositeObject extends StateRecord {
       super.fromBytes(part);
       part = new byte[in.readInt()];
       in.readFully(part);
-      this.innerData.fromBytes(part);
+      this.recruits.fromBytes(part);
       byteStream = null;
       in = null;
    }

@@ -9,22 +9,22 @@ import java.io.IOException;
 class ExtendedRecord extends CompositeObject 
 {
 
-  CardDeck extra = new CardDeck();
-  short count;
+  CardDeck spellOffers = new CardDeck();
+  short questId;
 
   /**
-   * Base, deck and count are read inline here with no length prefixes, unlike fromBytes.
+   * Base, spell offers and quest id are read inline here with no length prefixes, unlike fromBytes.
    */
   public void readFrom(DataInputStream inStream)
     throws IOException
   {
     super.readFrom(inStream);
-    extra.readFrom(inStream);
-    count = inStream.readShort();
+    spellOffers.readFrom(inStream);
+    questId = inStream.readShort();
   } 
 
   /**
-   * Layout is an int length and base bytes, an int length and deck bytes, then a short count.
+   * Layout is an int length and base bytes, an int length and spell offer bytes, then a short quest id.
    * fromBytes reads them in this order.
    */
   public byte[] toBytes()
@@ -36,10 +36,10 @@ class ExtendedRecord extends CompositeObject
     out.writeInt(basicRecord.length);
     out.write(basicRecord);
 
-    byte[] cardDeckRecord = extra.toBytes();
+    byte[] cardDeckRecord = spellOffers.toBytes();
     out.writeInt(cardDeckRecord.length);
-    // An empty deck writes only a zero length. fromBytes then passes a zero-length array to
-    // extra.fromBytes.
+    // An empty offer list writes only a zero length. fromBytes then passes a zero-length array to
+    // spellOffers.fromBytes.
     if (cardDeckRecord.length > 0)
     {
       out.write(cardDeckRecord);
@@ -48,7 +48,7 @@ class ExtendedRecord extends CompositeObject
     out.flush();
     // Writing after flush still lands in the result, because DataOutputStream writes straight into
     // the byte array stream.
-    out.writeShort(count);
+    out.writeShort(questId);
     return b.toByteArray();
   }
 
@@ -67,9 +67,9 @@ class ExtendedRecord extends CompositeObject
     // Card deck.
     byte[] cardDeckRecord = new byte[in.readInt()];
     in.readFully(cardDeckRecord);
-    extra.fromBytes(cardDeckRecord);
+    spellOffers.fromBytes(cardDeckRecord);
 
-    count = in.readShort();
+    questId = in.readShort();
   }
 
 

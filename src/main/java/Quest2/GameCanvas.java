@@ -436,7 +436,7 @@ public class GameCanvas extends FullCanvas
 	  game.screen.drawMenu(graphics, 3);
 	  i3 += 33 * i1;
 	  graphics.setColor(0, 0, 0);
-	  for(Enumeration enumeration = composite.innerData.getCards(); enumeration.hasMoreElements();)
+	  for(Enumeration enumeration = composite.recruits.getCards(); enumeration.hasMoreElements();)
 	  {
 		PositionRecord record = (PositionRecord)enumeration.nextElement();
 		if(i1 == listMenu.getIndex())
@@ -458,7 +458,7 @@ public class GameCanvas extends FullCanvas
 	private void drawSpellList(Graphics graphics)
 	{
 	  game.screen.drawMenu(graphics, 3);
-	  CardDeck stock = ((ExtendedRecord)game.map.getObject(selectedIndex)).extra;
+	  CardDeck stock = ((ExtendedRecord)game.map.getObject(selectedIndex)).spellOffers;
 	  int i3 = 20;
 	  for(Enumeration enumeration = stock.getCards(); enumeration.hasMoreElements();)
 	  {
@@ -495,7 +495,7 @@ public class GameCanvas extends FullCanvas
 	private void drawRecruitDetail(Graphics graphics)
 	{
 	  game.screen.drawBackground(graphics);
-	  PositionRecord record = ((CompositeObject)game.map.getObject(selectedIndex)).innerData.getCard(listMenu.getIndex());
+	  PositionRecord record = ((CompositeObject)game.map.getObject(selectedIndex)).recruits.getCard(listMenu.getIndex());
 	  Stats stats = game.creatures.getCreature(record.kind);
 	  int calcCount = game.player.leadership / stats.luck;
 	  boolean hasItem = false;
@@ -571,7 +571,7 @@ public class GameCanvas extends FullCanvas
 	private void drawSpellDetail(Graphics graphics)
 	{
 	  game.screen.drawBackground(graphics);
-	  PositionRecord record = ((ExtendedRecord)game.map.getObject(selectedIndex)).extra.getCard(listMenu.getIndex());
+	  PositionRecord record = ((ExtendedRecord)game.map.getObject(selectedIndex)).spellOffers.getCard(listMenu.getIndex());
 	  CardInfo info = game.spellBook.getSpell(record.kind);
 	  game.screen.drawSpellImage(graphics, 55, 45, record.kind);
 	  graphics.setClip(0, 0, 176, 208);
@@ -614,7 +614,7 @@ public class GameCanvas extends FullCanvas
 		composite = castle;
 	  } else
 		composite = (CompositeObject)game.map.getObject(selectedIndex);
-	  PositionRecord record = composite.innerData.getCard(listMenu.getIndex());
+	  PositionRecord record = composite.recruits.getCard(listMenu.getIndex());
 	  for(Enumeration enumeration = game.player.army.elements(); enumeration.hasMoreElements();)
 	  {
 		Badge badge = (Badge)enumeration.nextElement();
@@ -635,7 +635,7 @@ public class GameCanvas extends FullCanvas
 	  // An exhausted offer is removed. openRecruit then resets the cursor to 0, or shows a message
 	  // if nothing remains.
 	  if(record.count <= 0)
-		composite.innerData.removeCard(record);
+		composite.recruits.removeCard(record);
 	  // Pay the whole batch: price is the unit price and purchaseCount the amount fixed when
 	  // screen 11 was painted.
 	  game.player.gold -= record.price * purchaseCount;
@@ -654,7 +654,7 @@ public class GameCanvas extends FullCanvas
 	{
 	  boolean flag = false;
 	  ExtendedRecord castle = (ExtendedRecord)game.map.getObject(selectedIndex);
-	  CardDeck stock = castle.extra;
+	  CardDeck stock = castle.spellOffers;
 	  PositionRecord record = stock.getCard(listMenu.getIndex());
 	  for(Enumeration enumeration = game.player.spells.elements(); enumeration.hasMoreElements();)
 	  {
@@ -898,7 +898,7 @@ public class GameCanvas extends FullCanvas
 
 	public void openRecruit(int i1)
 	{
-	  CardDeck recruits = ((CompositeObject)game.map.getObject(i1)).innerData;
+	  CardDeck recruits = ((CompositeObject)game.map.getObject(i1)).recruits;
 	  if(recruits.isDepleted())
 	  {
 		textPanel.setText("Мне некого предложить для рекрута.");
@@ -915,7 +915,7 @@ public class GameCanvas extends FullCanvas
 
 	public void openSell(int i1)
 	{
-	  CardDeck stock = ((ExtendedRecord)game.map.getObject(i1)).extra;
+	  CardDeck stock = ((ExtendedRecord)game.map.getObject(i1)).spellOffers;
 	  if(stock.isDepleted())
 	  {
 		textPanel.setText("У меня нет сейчас заклинаний на продажу.");
@@ -979,9 +979,9 @@ public class GameCanvas extends FullCanvas
 	  NamedObject quest;
 	  if(tradeMode == 1)
 	  {
-		// In trade mode the id passed in is the town's record. Its count names the quest record,
+		// In trade mode the id passed in is the town's record. Its questId names the quest record,
 		// and 0 means there is no quest to give.
-		questIndex = ((ExtendedRecord)game.map.getObject(i1)).count;
+		questIndex = ((ExtendedRecord)game.map.getObject(i1)).questId;
 		if(questIndex == 0)
 		{
 		  textPanel.setText("Король сейчас занят и не может Вас принять. Приходите позже.");

@@ -213,7 +213,7 @@ public class ObjectsTest {
         assertEquals(3, game.player.gold);
         assertEquals(7, screen());
         assertTrue(shown().contains("некого"));
-        assertEquals(0, ((CompositeObject) game.map.getObject(12)).innerData.size());
+        assertEquals(0, ((CompositeObject) game.map.getObject(12)).recruits.size());
         press(FIRE);
         touch(5, 9);
         assertEquals(7, screen());

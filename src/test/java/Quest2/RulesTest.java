@@ -130,10 +130,10 @@ public class RulesTest {
         town.readFrom(in());
         town = roundTrip(town);
         assertArmy(town);
-        assertEquals(10, town.innerData.getCard(0).count);
-        assertEquals(20, town.innerData.getCard(0).price);
-        assertEquals(40, town.extra.getCard(0).price);
-        assertEquals(4, town.count);
+        assertEquals(10, town.recruits.getCard(0).count);
+        assertEquals(20, town.recruits.getCard(0).price);
+        assertEquals(40, town.spellOffers.getCard(0).price);
+        assertEquals(4, town.questId);
 
         resource();
         out.writeByte(1);
@@ -173,9 +173,9 @@ public class RulesTest {
     @Test
     public void objectStoreSavesAndLoadsObjects() {
         CompositeObject camp = (CompositeObject) game.map.getObject(12);
-        camp.innerData.getCard(0).count = 3;
+        camp.recruits.getCard(0).count = 3;
         game.map.setObject(camp, 12);
-        assertEquals(3, ((CompositeObject) game.map.getObject(12)).innerData.getCard(0).count);
+        assertEquals(3, ((CompositeObject) game.map.getObject(12)).recruits.getCard(0).count);
         assertNull(game.map.getObject(999));
         for (int id = 1; id <= 20; id++)
             assertNotNull(game.map.getObject(id));
