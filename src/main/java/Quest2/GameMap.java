@@ -175,11 +175,11 @@ class GameMap {
          boolean targetActive = false;
          boolean levelReached = false;
          boolean targetCleared = false;
-         // points is the id of a NamedObject target. A value of 0 means no target, which counts as
+         // questId is the id of a NamedObject target. A value of 0 means no target, which counts as
          // cleared.
-         if (gate.points != 0) {
-            this.game.player.deliverItem(gate.points);
-            NamedObject target = (NamedObject)this.getObject(gate.points);
+         if (gate.questId != 0) {
+            this.game.player.deliverItem(gate.questId);
+            NamedObject target = (NamedObject)this.getObject(gate.questId);
             // Target type 2 counts as active and type 3 as cleared. Any other type leaves both
             // false and leads to the !targetCleared branch.
             if (target.type == 2) {
@@ -198,18 +198,18 @@ class GameMap {
          }
 
          if (targetActive && !levelReached) {
-            this.game.mapCanvas.openQuest(gate.points);
+            this.game.mapCanvas.openQuest(gate.questId);
          } else if (targetActive && levelReached) {
             // The tile flags are added only when the hero holds the quest, but the hire screen
             // opens either way.
-            if (this.game.player.quests.containsKey(gate.points)) {
+            if (this.game.player.quests.containsKey(gate.questId)) {
                this.getTile(object.kind, object.level).addFlags((byte)2);
                this.getTile(object.kind, object.level).addFlags((byte)4);
             }
 
-            this.game.mapCanvas.openQuest(gate.points);
+            this.game.mapCanvas.openQuest(gate.questId);
          } else if (!targetCleared) {
-            this.game.mapCanvas.openQuest(gate.points);
+            this.game.mapCanvas.openQuest(gate.questId);
          } else if (targetCleared && !levelReached) {
             this.game.mapCanvas.showLevelMessage(gate.tier);
          } else if (targetCleared && levelReached) {

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 class StateRecord2 extends StateRecord {
     byte tier;
-    short points;
+    short questId;
 
     /**
      * Reads base fields straight from the stream without the length prefix that fromBytes expects,
@@ -17,11 +17,11 @@ class StateRecord2 extends StateRecord {
     public void readFrom(DataInputStream input) throws IOException {
         super.readFrom(input);
         tier = input.readByte();
-        points = input.readShort();
+        questId = input.readShort();
     }
 
     /**
-     * Layout: an int length, then the base record's bytes, then tier (1 byte) and points (2
+     * Layout: an int length, then the base record's bytes, then tier (1 byte) and questId (2
      * bytes). The length lets fromBytes give the base exactly its own bytes.
      */
     public byte[] toBytes() throws IOException {
@@ -31,7 +31,7 @@ class StateRecord2 extends StateRecord {
         i.writeInt(b.length);
         i.write(b);
         i.writeByte(tier);
-        i.writeShort(points);
+        i.writeShort(questId);
         i.flush();
         return buffer.toByteArray();
     }
@@ -43,6 +43,6 @@ class StateRecord2 extends StateRecord {
         o.readFully(b);
         super.fromBytes(b);
         tier = o.readByte();
-        points = o.readShort();
+        questId = o.readShort();
     }
 }

@@ -104,7 +104,7 @@ public class RulesTest {
         out.writeShort(4);
         StateRecord2 gate = roundTrip(readGate());
         assertEquals(2, gate.tier);
-        assertEquals(4, gate.points);
+        assertEquals(4, gate.questId);
         assertArmy(gate);
 
         resource();
