@@ -167,7 +167,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				this.units[this.unitCount].alignment = 1;
 				// style is the number of own-spell casts left; resolveSpecialAttack decrements it.
 				this.units[this.unitCount].style = game.creatures.getCreature(
-						this.units[this.unitCount].sprite).minLevel;
+						this.units[this.unitCount].sprite).casts;
 				this.unitCount++;
 			}
 		}
@@ -182,7 +182,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			this.units[this.unitCount].selected = true;
 			this.units[this.unitCount].alignment = 0;
 			this.units[this.unitCount].style = game.creatures.getCreature(
-					this.units[this.unitCount].sprite).minLevel;
+					this.units[this.unitCount].sprite).casts;
 			this.unitCount++;
 		}
 		// shuffle the player's units
@@ -404,10 +404,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			// cell. Example: speed 3 keeps 4 entries and 3 moves.
 			if (this.units[this.currentUnit].visible == true)
 				k = game.creatures.getCreature(this.units[this.currentUnit].sprite)
-						.getSpirit(0);
+						.getSpeed(0);
 			else
 				k = game.creatures.getCreature(this.units[this.currentUnit].sprite)
-						.getSpirit(1);
+						.getSpeed(1);
 			// limit the path to the unit's speed
 			this.pathFinder.limitDepth(k + 1);
 			// With attackStep 0, the stepPath call below relocates the unit to steps[1] at once.
@@ -438,17 +438,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				.getCreature(this.units[this.targetIndex].sprite);
 		// get the damage range
 		if (this.units[this.attackerIndex].visible) {
-			// The roll range is speed to getMagic. Index 0 or 1 picks the map-side or player-side
+			// The roll runs from minDamage to getMaxDamage. Mode 0 or 1 picks the map-side or player-side
 			// value.
 			att = attackCre.getAttack(0);
 			d = defendCre.getDefense(1);
-			max = attackCre.getMagic(0);
-			min = attackCre.speed;
+			max = attackCre.getMaxDamage(0);
+			min = attackCre.minDamage;
 		} else {
 			att = attackCre.getAttack(1);
 			d = defendCre.getDefense(0);
-			max = attackCre.getMagic(1);
-			min = attackCre.speed;
+			max = attackCre.getMaxDamage(1);
+			min = attackCre.minDamage;
 		}
 		// general damage algorithm
 		for (int a = 0; a < this.units[this.attackerIndex].value; a++) {
@@ -472,13 +472,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// add the damage already taken
 		r = r + this.units[this.targetIndex].rank;
 		// find the number of creatures lost
-		q = r / defendCre.luck;
-		// luck is hit points per creature and must not be zero. Example: 21 damage plus rank 3
-		// against luck 10 kills 2 creatures and leaves rank 4.
+		q = r / defendCre.health;
+		// health is hit points per creature and must not be zero. Example: 21 damage plus rank 3
+		// against health 10 kills 2 creatures and leaves rank 4.
 		if (q < this.units[this.targetIndex].value) {
 			this.units[this.targetIndex].value -= q;
 			this.units[this.targetIndex].altValue += q;
-			this.units[this.targetIndex].rank = (short) (r % defendCre.luck);
+			this.units[this.targetIndex].rank = (short) (r % defendCre.health);
 			// the target strikes back once
 			if (this.state == MAP_ATTACKING
 					&& this.units[this.targetIndex].selected) {
@@ -517,7 +517,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				.getCreature(this.units[this.targetIndex].sprite);
 		CardInfo spl;
 		// get the spell details
-		spl = attackCre.getTarget(game);
+		spl = attackCre.getSpell(game);
 		// One roll for the whole stack, unlike the per-creature loop in resolveAttack. No
 		// counterattack follows.
 		max = spl.power;
@@ -528,8 +528,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		} else {
 			// Player-side casters use the stats that the unit info screen labels as magic attack
 			// and magic resistance.
-			att = attackCre.getSpeed(1);
-			d = defendCre.getLuck(0);
+			att = attackCre.getMagicAttack(1);
+			d = defendCre.getMagicDefense(0);
 		}
 		// q is now a random number between min and max
 		q = 0;
@@ -546,12 +546,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// subtract the casting count
 		units[attackerIndex].style--;
 		// find the number of creatures lost
-		q = r / defendCre.luck;
+		q = r / defendCre.health;
 		if (q < this.units[this.targetIndex].value) {
 			this.units[this.targetIndex].value -= q;
 			this.units[this.targetIndex].altValue += q;
 			// The previous rank is not added to r here; the new remainder replaces it.
-			this.units[this.targetIndex].rank = (short) (r % defendCre.luck);
+			this.units[this.targetIndex].rank = (short) (r % defendCre.health);
 			this.setState(MAP_CHOOSEANOTHERUNIT);
 		} else {
 			this.units[this.targetIndex].altValue += this.units[this.targetIndex].value;
@@ -574,8 +574,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		Stats defendCre = game.creatures
 				.getCreature(this.units[this.targetIndex].sprite);
 		// Requires pendingSpell, which drawSpellBook sets while painting the highlighted card.
-		att = attackCre.getSpeed(1);
-		d = defendCre.getLuck(0);
+		att = attackCre.getMagicAttack(1);
+		d = defendCre.getMagicDefense(0);
 		// get the spell details
 		max = this.pendingSpell.power;
 		min = this.pendingSpell.health;
@@ -592,11 +592,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			r = (q * (100 + (5 * Math.max(att - d, -16)))) / 100;
 		}
 		// find the number of creatures lost
-		q = r / defendCre.luck;
+		q = r / defendCre.health;
 		if (q < this.units[this.targetIndex].value) {
 			this.units[this.targetIndex].value -= q;
 			this.units[this.targetIndex].altValue += q;
-			this.units[this.targetIndex].rank = (short) (r % defendCre.luck);
+			this.units[this.targetIndex].rank = (short) (r % defendCre.health);
 			this.setState(MAP_CHOOSEANOTHERUNIT);
 		} else {
 			this.units[this.targetIndex].altValue += this.units[this.targetIndex].value;
@@ -676,14 +676,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// spells get priority
 		if ((game.creatures
 				.getCreature(this.units[this.currentUnit].sprite)
-				.getTarget(game) != null)
+				.getSpell(game) != null)
 				&& (this.units[this.currentUnit].style != 0)) {
 			// autocast on the nearest enemy
 			this.attackerIndex = this.currentUnit;
 			this.targetIndex = findNearestEnemy(i);
 			this.setState(MAP_SPECIALATTACK);
 		} else if (game.creatures
-				.getCreature(this.units[this.currentUnit].sprite).flagged) {
+				.getCreature(this.units[this.currentUnit].sprite).shooter) {
 			// Ranged units shoot only when no enemy stands in any of the eight neighbouring cells.
 			if (isIsolated(i) == true) {
 				// prefer an enemy unit that can also shoot
@@ -691,7 +691,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 					if ((this.units[a].visible != b)
 							&& (this.units[a].value > 0))
 						if (game.creatures.getCreature(
-								this.units[a].sprite).flagged) {
+								this.units[a].sprite).shooter) {
 							// Takes the first living enemy that is also ranged, in array order,
 							// not the nearest one.
 							target = a;
@@ -750,7 +750,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		int y = this.units[i].flags;
 		// only ranged units qualify
 		Stats attackers = game.creatures.getCreature(this.units[i].sprite);
-		if (!attackers.flagged)
+		if (!attackers.shooter)
 			return false;
 		// search to see if any enemy is adjacent to the Unit
 		for (int a = 0; a < this.unitCount; a++)
@@ -935,11 +935,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			if (this.units[this.currentUnit].visible) {
 				range = game.creatures
 						.getCreature(this.units[this.currentUnit].sprite)
-						.getSpirit(0);
+						.getSpeed(0);
 			} else {
 				range = game.creatures
 						.getCreature(this.units[this.currentUnit].sprite)
-						.getSpirit(1);
+						.getSpeed(1);
 			}
 			// The highlight is a circle: a cell is lit when dr² + dc² ≤ range². With range 2,
 			// offset (1,1) is lit and (2,1) is not. Actual moves follow path length instead.
@@ -1002,7 +1002,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				} else {
 					// play the right sound effects
 					if ((game.creatures.getCreature(
-							this.units[this.attackerIndex].sprite)).flagged)
+							this.units[this.attackerIndex].sprite)).shooter)
 						game.playSound(2);
 					else
 						game.playSound(1);
@@ -1073,10 +1073,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		game.map.setObject(record, this.slot);
 		for (int c = 0; c < this.unitCount; c++)
 			if (this.units[c].visible) {
-				// Experience equals per-creature hit points times creatures killed. Example: luck
+				// Experience equals per-creature hit points times creatures killed. Example: health
 				// 10 with 4 lost gives 40.
 				game.player.addExperience(game.creatures
-						.getCreature(this.units[c].sprite).luck
+						.getCreature(this.units[c].sprite).health
 						* this.units[c].altValue);
 			} else if (this.units[c].value == 0) {
 				// Only player stacks with no creatures left are removed from the army.
@@ -1263,62 +1263,62 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		}
 		g.setColor(0x00, 0x00, 0x00);
 		g.drawString("Сила:", 20, 69, Graphics.LEFT | Graphics.TOP);
-		if (!ral.visible && (cs.getMagic(2) != 0)) {
+		if (!ral.visible && (cs.getMaxDamage(2) != 0)) {
 			// damage done
-			g.drawString(cs.speed + "-" + cs.getMagic(1) + "("
-					+ game.screen.describeDelta(g, cs.getMagic(2))
+			g.drawString(cs.minDamage + "-" + cs.getMaxDamage(1) + "("
+					+ game.screen.describeDelta(g, cs.getMaxDamage(2))
 					+ ")", 156, 69,
 					Graphics.RIGHT | Graphics.TOP);
 		} else {
-			g.drawString(cs.speed + "-" + cs.getMagic(1), 156, 69, Graphics.RIGHT
+			g.drawString(cs.minDamage + "-" + cs.getMaxDamage(1), 156, 69, Graphics.RIGHT
 					| Graphics.TOP);
 		}
 		g.setColor(0x00, 0x00, 0x00);
 		g.drawString("Здоровье (Урон):", 20, 85, Graphics.LEFT
 				| Graphics.TOP);
 		// base and current
-		g.drawString("" + cs.luck + "(" + ral.rank + ")", 156, 85,
+		g.drawString("" + cs.health + "(" + ral.rank + ")", 156, 85,
 				Graphics.RIGHT | Graphics.TOP);
 		g.drawString("Скорость:", 20, 101, Graphics.LEFT | Graphics.TOP);
-		if (!ral.visible && (cs.getSpirit(2) != 0)) {
-			g.drawString(cs.getSpirit(1) + "("
-					+ game.screen.describeDelta(g, cs.getSpirit(2))
+		if (!ral.visible && (cs.getSpeed(2) != 0)) {
+			g.drawString(cs.getSpeed(1) + "("
+					+ game.screen.describeDelta(g, cs.getSpeed(2))
 					+ ")", 156, 101,
 					Graphics.RIGHT | Graphics.TOP);
 		} else {
-			g.drawString("" + cs.getSpirit(1), 156, 101, Graphics.RIGHT
+			g.drawString("" + cs.getSpeed(1), 156, 101, Graphics.RIGHT
 					| Graphics.TOP);
 		}
 		g.setColor(0x00, 0x00, 0x00);
 		g.drawString("Магич. Атака:", 20, 117, Graphics.LEFT
 				| Graphics.TOP);
-		if (!ral.visible && (cs.getSpeed(2) != 0)) {
-			g.drawString(cs.getSpeed(1) + "("
-					+ game.screen.describeDelta(g, cs.getSpeed(2))
+		if (!ral.visible && (cs.getMagicAttack(2) != 0)) {
+			g.drawString(cs.getMagicAttack(1) + "("
+					+ game.screen.describeDelta(g, cs.getMagicAttack(2))
 					+ ")", 156, 117,
 					Graphics.RIGHT | Graphics.TOP);
 		} else {
-			g.drawString("" + cs.getSpeed(1), 156, 117, Graphics.RIGHT
+			g.drawString("" + cs.getMagicAttack(1), 156, 117, Graphics.RIGHT
 					| Graphics.TOP);
 		}
 		g.setColor(0x00, 0x00, 0x00);
 		g.drawString("Сопр. магии:", 20, 133, Graphics.LEFT
 				| Graphics.TOP);
-		if (!ral.visible && (cs.getLuck(2) != 0)) {
-			g.drawString(cs.getLuck(1) + "("
-					+ game.screen.describeDelta(g, cs.getLuck(2))
+		if (!ral.visible && (cs.getMagicDefense(2) != 0)) {
+			g.drawString(cs.getMagicDefense(1) + "("
+					+ game.screen.describeDelta(g, cs.getMagicDefense(2))
 					+ ")", 156, 133,
 					Graphics.RIGHT | Graphics.TOP);
 		} else {
-			g.drawString("" + cs.getLuck(1), 156, 133, Graphics.RIGHT
+			g.drawString("" + cs.getMagicDefense(1), 156, 133, Graphics.RIGHT
 					| Graphics.TOP);
 		}
 		g.setColor(0x00, 0x00, 0x00);
 		g.drawString("Магия:", 20, 149, Graphics.LEFT | Graphics.TOP);
-		if (cs.getTarget(game) == null) {
+		if (cs.getSpell(game) == null) {
 			g.drawString("Нет", 156, 149, Graphics.RIGHT | Graphics.TOP);
 		} else {
-			g.drawString(cs.getTarget(game).title + ", " + ral.style,
+			g.drawString(cs.getSpell(game).title + ", " + ral.style,
 					156, 149, Graphics.RIGHT | Graphics.TOP);
 		}
 	}
@@ -1449,7 +1449,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// get the unit spell
 		cs = game.creatures.getCreature(this.units[this.currentUnit].sprite);
 		// no own magic?
-		if (cs.minLevel == 0) {
+		if (cs.casts == 0) {
 			messageBox.setText("У текущего монстра нет своей магии.");
 			setState(MAP_ERROR);
 			repaint();
@@ -1465,7 +1465,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// draw the scrolled bits of the menu
 		game.screen.drawSpellbook(g, 50);
 		// draw the card sprite
-		s2 = cs.getTarget(game);
+		s2 = cs.getSpell(game);
 		i = s2.type;
 		game.screen.drawSpellImage(g, 10, 65, i);
 		// draw the card text
@@ -1473,9 +1473,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		g.setClip(0, 0, CANVASWIDTH, CANVASHEIGHT);
 		g.drawString(s2.title, 44, 112, Graphics.HCENTER | Graphics.TOP);
 		g.drawString("Qty:", 10, 128, Graphics.LEFT | Graphics.TOP);
-		// Shows minLevel minus remaining casts, the number already spent. Example: minLevel 3 with
+		// Shows casts minus the casts left, the number already spent. Example: casts 3 with
 		// style 1 shows 2.
-		g.drawString(String.valueOf(cs.minLevel
+		g.drawString(String.valueOf(cs.casts
 				- this.units[this.currentUnit].style), 75, 128, Graphics.RIGHT
 				| Graphics.TOP);
 		g.drawString("Lvl:", 10, 142, Graphics.LEFT

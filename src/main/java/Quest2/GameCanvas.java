@@ -344,37 +344,37 @@ public class GameCanvas extends FullCanvas
 		graphics.drawString(String.valueOf(stats.getDefense(1)), 160, 56, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0421\u0438\u043B\u0430:", 72, 71, 20);
-	  if(stats.getMagic(2) != 0)
-		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.speed)).append("-").append(String.valueOf(stats.getMagic(1))).append("(").append(game.screen.describeDelta(graphics, stats.getMagic(2))).append(")").toString(), 160, 71, 24);
+	  if(stats.getMaxDamage(2) != 0)
+		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.minDamage)).append("-").append(String.valueOf(stats.getMaxDamage(1))).append("(").append(game.screen.describeDelta(graphics, stats.getMaxDamage(2))).append(")").toString(), 160, 71, 24);
 	  else
-		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.speed)).append("-").append(String.valueOf(stats.getMagic(1))).toString(), 160, 71, 24);
+		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.minDamage)).append("-").append(String.valueOf(stats.getMaxDamage(1))).toString(), 160, 71, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0417\u0434\u043E\u0440\u043E\u0432\u044C\u0435:", 72, 86, 20);
-	  graphics.drawString(String.valueOf(stats.luck), 160, 86, 24);
+	  graphics.drawString(String.valueOf(stats.health), 160, 86, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0421\u043A\u043E\u0440\u043E\u0441\u0442\u044C:", 72, 101, 20);
-	  if(stats.getSpirit(2) != 0)
-		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getSpirit(1))).append("(").append(game.screen.describeDelta(graphics, stats.getSpirit(2))).append(")").toString(), 160, 101, 24);
+	  if(stats.getSpeed(2) != 0)
+		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getSpeed(1))).append("(").append(game.screen.describeDelta(graphics, stats.getSpeed(2))).append(")").toString(), 160, 101, 24);
 	  else
-		graphics.drawString(String.valueOf(stats.getSpirit(1)), 160, 101, 24);
+		graphics.drawString(String.valueOf(stats.getSpeed(1)), 160, 101, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u041C\u0430\u0433\u0438\u0447.\u0430\u0442\u0430\u043A\u0430:", 72, 116, 20);
-	  if(stats.getSpeed(2) != 0)
-		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getSpeed(1))).append("(").append(game.screen.describeDelta(graphics, stats.getSpeed(2))).append(")").toString(), 160, 116, 24);
+	  if(stats.getMagicAttack(2) != 0)
+		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getMagicAttack(1))).append("(").append(game.screen.describeDelta(graphics, stats.getMagicAttack(2))).append(")").toString(), 160, 116, 24);
 	  else
-		graphics.drawString(String.valueOf(stats.getSpeed(1)), 160, 116, 24);
+		graphics.drawString(String.valueOf(stats.getMagicAttack(1)), 160, 116, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u0421\u043E\u043F\u0440.\u043C\u0430\u0433\u0438\u0438:", 72, 131, 20);
-	  if(stats.getLuck(2) != 0)
-		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getLuck(1))).append("(").append(game.screen.describeDelta(graphics, stats.getLuck(2))).append(")").toString(), 160, 131, 24);
+	  if(stats.getMagicDefense(2) != 0)
+		graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getMagicDefense(1))).append("(").append(game.screen.describeDelta(graphics, stats.getMagicDefense(2))).append(")").toString(), 160, 131, 24);
 	  else
-		graphics.drawString(String.valueOf(stats.getLuck(1)), 160, 131, 24);
+		graphics.drawString(String.valueOf(stats.getMagicDefense(1)), 160, 131, 24);
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString("\u041C\u0430\u0433\u0438\u044F:", 72, 146, 20);
-	  if(stats.getTarget(game) == null)
+	  if(stats.getSpell(game) == null)
 		graphics.drawString("\u041D\u0435\u0442", 160, 146, 24);
 	  else
-		graphics.drawString((new StringBuffer()).append(stats.getTarget(game).title).append(", ").append(stats.minLevel).toString(), 160, 146, 24);
+		graphics.drawString((new StringBuffer()).append(stats.getSpell(game).title).append(", ").append(stats.casts).toString(), 160, 146, 24);
 	}
 
 	private void drawBackpack(Graphics graphics)
@@ -497,7 +497,7 @@ public class GameCanvas extends FullCanvas
 	  game.screen.drawBackground(graphics);
 	  PositionRecord record = ((CompositeObject)game.map.getObject(selectedIndex)).recruits.getCard(listMenu.getIndex());
 	  Stats stats = game.creatures.getCreature(record.kind);
-	  int calcCount = game.player.leadership / stats.luck;
+	  int calcCount = game.player.leadership / stats.health;
 	  boolean hasItem = false;
 	  for(Enumeration enumeration = game.player.army.elements(); enumeration.hasMoreElements();)
 	  {
@@ -517,27 +517,27 @@ public class GameCanvas extends FullCanvas
 	  if(game.player.gold / record.price < calcCount)
 		calcCount = game.player.gold / record.price;
 	  // purchaseCount is set only while painting, and confirmAction, cancelAction and selectAction
-	  // branch on it. Example: points 500, luck 20 gives 25; subtract 10 already owned to get 15;
+	  // branch on it. Example: leadership 500, health 20 gives 25; subtract 10 already owned to get 15;
 	  // stock count of 12 caps it at 12; gold 300 at price 30 caps it at 10, so purchaseCount is
-	  // 10. Both divisors, stats.luck and record.price, must be nonzero.
+	  // 10. Both divisors, stats.health and record.price, must be nonzero.
 	  purchaseCount = calcCount;
 	  graphics.setColor(0, 0, 0);
 	  graphics.drawString(stats.description, 88, 20, 17);
 	  graphics.drawString("\u0410\u0442\u043A/\u0417\u0430\u0449:", 10, 37, 20);
 	  graphics.drawString(String.valueOf(stats.getAttack(1)), 166, 37, 24);
 	  graphics.drawString("\u0421\u0438\u043B\u0430:", 10, 53, 20);
-	  graphics.drawString((new StringBuffer()).append(String.valueOf(stats.speed)).append("-").append(String.valueOf(stats.getMagic(1))).toString(), 166, 53, 24);
+	  graphics.drawString((new StringBuffer()).append(String.valueOf(stats.minDamage)).append("-").append(String.valueOf(stats.getMaxDamage(1))).toString(), 166, 53, 24);
 	  graphics.drawString("\u0417\u0434\u043E\u0440\u043E\u0432\u044C\u0435:", 10, 69, 20);
-	  graphics.drawString(String.valueOf(stats.luck), 166, 69, 24);
+	  graphics.drawString(String.valueOf(stats.health), 166, 69, 24);
 	  graphics.drawString("\u0421\u043A\u043E\u0440\u043E\u0441\u0442\u044C:", 10, 85, 20);
-	  graphics.drawString(String.valueOf(stats.getSpirit(1)), 166, 85, 24);
+	  graphics.drawString(String.valueOf(stats.getSpeed(1)), 166, 85, 24);
 	  graphics.drawString("\u041C\u0430\u0433\u0438\u0447. \u0410\u0442\u043A/\u0417\u0430\u0449:", 10, 101, 20);
-	  graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getSpeed(1))).append("-").append(String.valueOf(stats.getLuck(1))).toString(), 166, 101, 24);
+	  graphics.drawString((new StringBuffer()).append(String.valueOf(stats.getMagicAttack(1))).append("-").append(String.valueOf(stats.getMagicDefense(1))).toString(), 166, 101, 24);
 	  graphics.drawString("\u041C\u0430\u0433\u0438\u044F:", 10, 117, 20);
-	  if(stats.getTarget(game) == null)
+	  if(stats.getSpell(game) == null)
 		graphics.drawString("\u041D\u0435\u0442", 166, 117, 24);
 	  else
-		graphics.drawString((new StringBuffer()).append(stats.getTarget(game).title).append(", ").append(stats.minLevel).toString(), 166, 117, 24);
+		graphics.drawString((new StringBuffer()).append(stats.getSpell(game).title).append(", ").append(stats.casts).toString(), 166, 117, 24);
 	  // With no stack of this kind already present, 5 stacks means no room. Any refusal forces
 	  // purchaseCount to 0 so confirming buys nothing.
 	  if(!hasItem && game.player.army.size() >= 5)
@@ -546,11 +546,11 @@ public class GameCanvas extends FullCanvas
 		graphics.drawString("\u041D\u0435\u0442 \u043C\u0435\u0441\u0442\u0430 \u0432 \u0430\u0440\u043C\u0438\u0438", 88, 137, 17);
 		game.screen.drawTitleBanner(graphics, 62, 176, 2);
 	  } else
-	  if(stats.maxLevel > game.player.level)
+	  if(stats.hireLevel > game.player.level)
 	  {
 		purchaseCount = 0;
 		graphics.drawString("\u0423\u0440\u043E\u0432\u0435\u043D\u044C \u0433\u0435\u0440\u043E\u044F \u043D\u0435\u0434\u043E\u0441\u0442\u0430\u0442\u043E\u0447\u0435\u043D", 88, 137, 17);
-		graphics.drawString((new StringBuffer()).append("\u0434\u043B\u044F \u0440\u0435\u043A\u0440\u0443\u0442\u0430 \u0432\u043E\u0438\u043D\u043E\u0432 ").append(stats.maxLevel).append(" \u0443\u0440\u043E\u0432\u043D\u044F.").toString(), 88, 153, 17);
+		graphics.drawString((new StringBuffer()).append("\u0434\u043B\u044F \u0440\u0435\u043A\u0440\u0443\u0442\u0430 \u0432\u043E\u0438\u043D\u043E\u0432 ").append(stats.hireLevel).append(" \u0443\u0440\u043E\u0432\u043D\u044F.").toString(), 88, 153, 17);
 		game.screen.drawTitleBanner(graphics, 62, 176, 2);
 	  } else
 	  if(calcCount != 0)

@@ -16,23 +16,23 @@ class Stats {
    int weight;
    private byte baseAttack;
    private byte baseDefense;
-   byte speed;
-   private byte baseMagic;
-   private byte baseSpirit;
-   byte luck;
-   boolean flagged;
-   private byte bonusAttack;
-   private byte bonusDefense;
+   byte minDamage;
+   private byte baseMaxDamage;
+   private byte baseSpeed;
+   byte health;
+   boolean shooter;
+   private byte baseMagicAttack;
+   private byte baseMagicDefense;
    private byte bonusMagic;
    private byte targetId;
-   byte minLevel;
-   byte maxLevel;
+   byte casts;
+   byte hireLevel;
    private int totalAttack;
    private int totalDefense;
-   private int totalMagic;
-   private int totalSpirit;
    private int totalSpeed;
-   private int totalLuck;
+   private int totalDamage;
+   private int totalMagicAttack;
+   private int totalMagicDefense;
 
    /**
     * Starts the totals from the player's counts, then adds the bonuses of each matching item
@@ -42,10 +42,10 @@ class Stats {
       Player player = game.player;
       this.totalAttack = player.attackCount;
       this.totalDefense = player.defenseCount;
-      this.totalSpirit = player.damageCount;
-      this.totalMagic = 0;
-      this.totalSpeed = player.magicCount;
-      this.totalLuck = player.magicCount;
+      this.totalDamage = player.damageCount;
+      this.totalSpeed = 0;
+      this.totalMagicAttack = player.magicCount;
+      this.totalMagicDefense = player.magicCount;
       Enumeration items = player.backpack.elements();
 
       while(items.hasMoreElements()) {
@@ -58,10 +58,10 @@ class Stats {
          if ((creature.level2 == 0 || creature.level2 == this.bonusMagic) && (creature.attack == 0 || creature.attack == this.category)) {
             this.totalAttack += creature.defense;
             this.totalDefense += creature.magic;
-            this.totalSpirit += creature.cost;
-            this.totalMagic += creature.value;
-            this.totalSpeed += creature.speed;
-            this.totalLuck += creature.range;
+            this.totalDamage += creature.cost;
+            this.totalSpeed += creature.value;
+            this.totalMagicAttack += creature.speed;
+            this.totalMagicDefense += creature.range;
          }
 
          entry = null;
@@ -119,36 +119,17 @@ class Stats {
       return result;
    }
 
-   public int getMagic(int mode) {
+   public int getMaxDamage(int mode) {
       int result = 0;
       switch (mode) {
          case 0:
-            result = this.baseMagic;
+            result = this.baseMaxDamage;
             break;
          case 1:
-            result = this.clampNonNegative(this.baseMagic + this.totalSpirit);
+            result = this.clampNonNegative(this.baseMaxDamage + this.totalDamage);
             break;
          case 2:
-            result = this.totalSpirit;
-            break;
-         default:
-            break;
-      }
-
-      return result;
-   }
-
-   public int getSpirit(int mode) {
-      int result = 0;
-      switch (mode) {
-         case 0:
-            result = this.baseSpirit;
-            break;
-         case 1:
-            result = this.clampNonNegative(this.baseSpirit + this.totalMagic);
-            break;
-         case 2:
-            result = this.totalMagic;
+            result = this.totalDamage;
             break;
          default:
             break;
@@ -161,10 +142,10 @@ class Stats {
       int result = 0;
       switch (mode) {
          case 0:
-            result = this.bonusAttack;
+            result = this.baseSpeed;
             break;
          case 1:
-            result = this.clampNonNegative(this.bonusAttack + this.totalSpeed);
+            result = this.clampNonNegative(this.baseSpeed + this.totalSpeed);
             break;
          case 2:
             result = this.totalSpeed;
@@ -176,17 +157,36 @@ class Stats {
       return result;
    }
 
-   public int getLuck(int mode) {
+   public int getMagicAttack(int mode) {
       int result = 0;
       switch (mode) {
          case 0:
-            result = this.bonusDefense;
+            result = this.baseMagicAttack;
             break;
          case 1:
-            result = this.clampNonNegative(this.bonusDefense + this.totalLuck);
+            result = this.clampNonNegative(this.baseMagicAttack + this.totalMagicAttack);
             break;
          case 2:
-            result = this.totalLuck;
+            result = this.totalMagicAttack;
+            break;
+         default:
+            break;
+      }
+
+      return result;
+   }
+
+   public int getMagicDefense(int mode) {
+      int result = 0;
+      switch (mode) {
+         case 0:
+            result = this.baseMagicDefense;
+            break;
+         case 1:
+            result = this.clampNonNegative(this.baseMagicDefense + this.totalMagicDefense);
+            break;
+         case 2:
+            result = this.totalMagicDefense;
             break;
          default:
             break;
@@ -198,7 +198,7 @@ class Stats {
    /**
     * A targetId of 0 means there is no target, and null is returned.
     */
-   public CardInfo getTarget(GameState game) {
+   public CardInfo getSpell(GameState game) {
       return this.targetId != 0 ? game.spellBook.getSpell(this.targetId) : null;
    }
 
@@ -219,18 +219,18 @@ class Stats {
       in.readFully(text);
       this.description = GameState.decodeUtf(text);
       this.weight = in.readShort();
-      this.speed = in.readByte();
-      this.baseMagic = in.readByte();
+      this.minDamage = in.readByte();
+      this.baseMaxDamage = in.readByte();
       this.baseAttack = in.readByte();
       this.baseDefense = in.readByte();
-      this.baseSpirit = in.readByte();
-      this.luck = in.readByte();
-      this.flagged = in.readBoolean();
-      this.bonusAttack = in.readByte();
-      this.bonusDefense = in.readByte();
+      this.baseSpeed = in.readByte();
+      this.health = in.readByte();
+      this.shooter = in.readBoolean();
+      this.baseMagicAttack = in.readByte();
+      this.baseMagicDefense = in.readByte();
       this.bonusMagic = in.readByte();
       this.targetId = in.readByte();
-      this.minLevel = in.readByte();
-      this.maxLevel = in.readByte();
+      this.casts = in.readByte();
+      this.hireLevel = in.readByte();
    }
 }
