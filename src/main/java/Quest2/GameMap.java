@@ -134,8 +134,7 @@ class GameMap {
             // falls through to activateObject.
             Record object = this.store.loadObject(this.getTile(x, y).type);
             if (object instanceof StateRecord) {
-               boolean hasArmy = ((StateRecord)object).hasArmy();
-               if (hasArmy) {
+               if (((StateRecord)object).hasArmy()) {
                   this.selectedObject = this.getTile(x, y).type;
                   this.game.mapCanvas.openScoutReport((StateRecord)object, this.selectedObject);
                   return;
